@@ -378,7 +378,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                             900
                     );
                     Long minTripMeters = toLong(map.get("minTripMeters"));
-                    TripController.postCallback(new ArgumentTask(0, this, new CarSettings(
+                    TripController.postCallback(new ArgumentTask(0, this, new SettingsPayload(
                             enabled,
                             apiOrigin,
                             purposeCode,
@@ -779,6 +779,17 @@ public final class CartaxAutoHandler implements MethodCallHandler {
             }
         }
         result.success(Boolean.TRUE);
+    }
+
+    /**
+     * The event channel's listener: status events go to it until onCancel.
+     */
+    public final void onListen(Object arguments, ResultCallback events) {
+        StatusBus.sink = events;
+    }
+
+    public final void onCancel(Object arguments) {
+        StatusBus.sink = null;
     }
 
     /**

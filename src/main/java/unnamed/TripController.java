@@ -164,8 +164,8 @@ public final class TripController {
             // per trip, guarded by finishingTripId, and ticks keep running until the callback acts
             // or the trip is marked in suppressedTripId. Manual trips and trips in other states
             // finish at once.
-            if (Text.equal(trip.state, "grace") && !trip.manual && !Text.equal(suppressedTripId, trip.id)) {
-                if (!Text.equal(finishingTripId, trip.id)) {
+            if (Strings.equal(trip.state, "grace") && !trip.manual && !Strings.equal(suppressedTripId, trip.id)) {
+                if (!Strings.equal(finishingTripId, trip.id)) {
                     finishingTripId = trip.id;
                     Context context = appContext;
                     Geo.requestDevice(context, trip.btAddress, workerHandler, new TripCallback(0, trip));
@@ -241,7 +241,7 @@ public final class TripController {
         try {
             long now = System.currentTimeMillis();
             Trip current = currentTrip;
-            if (Text.equal(current != null ? current.id : null, trip.id)) {
+            if (Strings.equal(current != null ? current.id : null, trip.id)) {
                 RouteTracker tracker = route;
                 trip.lastCumDistance = tracker.cum;
                 trip.lastMovingDistance = tracker.moving;
@@ -267,7 +267,7 @@ public final class TripController {
             }
 
             // A trip that ended in grace is cut back to the last point where the vehicle was still moving
-            if (Text.equal(trip.state, "grace")) {
+            if (Strings.equal(trip.state, "grace")) {
                 Number graceBest = trip.graceBestDistanceM;
                 if (graceBest != null) {
                     double bestDistance = graceBest.doubleValue();
@@ -347,7 +347,7 @@ public final class TripController {
                     }
                     updatedCars.add(entry);
                 }
-                SettingsStore.save(settingsContext, new SettingsPayload(settings.enabled, settings.driverPhone,
+                SettingsStore.save(settingsContext, new SettingsPayload(settings.enabled, settings.apiOrigin,
                         settings.purposeCode, settings.graceMs, settings.minDistanceM, updatedCars));
             }
 
@@ -356,7 +356,7 @@ public final class TripController {
             String tripId = trip.id;
             resultContext.getApplicationContext().getSharedPreferences("cartax_auto", 0).edit()
                     .putString("last_result_trip", tripId).apply();
-            TripNotifier.notifyResult(resultContext, trip);
+            TripNotifier.notifyTripResult(resultContext, trip);
             broadcastStatus(true);
 
             // A failure to schedule is only logged, so scheduleNow still runs.
@@ -375,7 +375,7 @@ public final class TripController {
      * Looks up the store on each call and needs init to have set appContext.
      */
     public static TripStore tripStore() {
-        StoreFactory factory = TripStore.factory;
+        ProfileHelper factory = TripStore.factory;
         return factory.getDatabase(appContext);
     }
 
@@ -417,10 +417,10 @@ public final class TripController {
             if (manual || btAddress != null && Addresses.matches(active.btAddress, btAddress)) {
                 boolean changed = false;
                 String state = active.state;
-                if (Text.equal(state, "armed")) {
+                if (Strings.equal(state, "armed")) {
                     if (active.disconnectAt != null) changed = true;
                     active.disconnectAt = null;
-                } else if (Text.equal(state, "grace")) {
+                } else if (Strings.equal(state, "grace")) {
                     active.state = "recording";
                     active.disconnectAt = null;
                     active.graceEndsAt = null;
@@ -490,7 +490,7 @@ public final class TripController {
             return ConnectResults.IGNORED;
         }
 
-        AuthSession auth = TripNotifier.INSTANCE.currentAuth(appContext);
+        ApiSession auth = TripNotifier.instance.loadSession(appContext);
         if (auth == null) {
             Log.w("AcmeAuto", "connect ignored: no auth");
             if (manual) return new ConnectError("no_auth", "\ub85c\uadf8\uc778\uc774 \ud544\uc694\ud569\ub2c8\ub2e4");
@@ -501,18 +501,18 @@ public final class TripController {
         // Fine location is always required. Background location is required only for automatic
         // starts on API 29 and later. Location services being off only warns, and the trip still
         // starts.
-        if (!Permissions.has(gateCtx, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionChecks.isGranted(gateCtx, "android.permission.ACCESS_FINE_LOCATION")) {
             missing = "fineLocation";
         } else if (!manual && Build.VERSION.SDK_INT >= 29
-                && !Permissions.has(gateCtx, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                && !PermissionChecks.isGranted(gateCtx, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             missing = "backgroundLocation";
         } else {
             missing = null;
         }
         if (missing != null) {
             Log.w("AcmeAuto", "connect ignored: missing ".concat(missing));
-            TripNotifier.notifyError(appContext, "\uc704\uce58 '\ud56d\uc0c1 \ud5c8\uc6a9' \uad8c\ud55c\uc774 \uc5c6\uc5b4 \uae30\ub85d\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4");
-            StatusBus.send(MapUtils.of(
+            TripNotifier.notifyPermissionNeeded(appContext, "\uc704\uce58 '\ud56d\uc0c1 \ud5c8\uc6a9' \uad8c\ud55c\uc774 \uc5c6\uc5b4 \uae30\ub85d\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4");
+            StatusBus.send(MapBuilder.of(
                     new PendingRequest("type", "permission_missing"),
                     new PendingRequest("name", missing)));
             if (manual) return new ConnectError("permission_denied", "\uc704\uce58 \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4");
@@ -520,9 +520,9 @@ public final class TripController {
         }
 
         if (!manual) {
-            if (!Permissions.isLocationEnabled(appContext)) {
+            if (!PermissionChecks.isLocationEnabled(appContext)) {
                 Log.w("AcmeAuto", "connect: location services off");
-                TripNotifier.notifyError(appContext, "\ud734\ub300\ud3f0 \uc704\uce58(GPS)\uac00 \uaebc\uc838 \uc788\uc5b4 \uc6b4\ud589 \uac70\ub9ac\ub97c \uae30\ub85d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
+                TripNotifier.notifyPermissionNeeded(appContext, "\ud734\ub300\ud3f0 \uc704\uce58(GPS)\uac00 \uaebc\uc838 \uc788\uc5b4 \uc6b4\ud589 \uac70\ub9ac\ub97c \uae30\ub85d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
             }
         }
 
@@ -543,7 +543,7 @@ public final class TripController {
         long baseOdometer = car.baseOdometer;
         String purposeCode = settings.purposeCode;
         // Clamped to 1..900 seconds, which matches the 15-minute cap on grace extensions.
-        int graceEffective = Ranges.clamp(graceMs != null ? graceMs.intValue() : settings.graceMs, 1, 900);
+        int graceEffective = MathUtils.clamp(graceMs != null ? graceMs.intValue() : settings.graceMs, 1, 900);
         Trip trip = new Trip(id, userId, "armed", carIdValue,
                 carNumber, upperCase, btName, now, null, null, 0.0,
                 0.0, null, null, null,
@@ -572,7 +572,7 @@ public final class TripController {
             trip.lastError = "foreground service not allowed";
             saveTrip(trip, true);
             currentTrip = null;
-            TripNotifier.notifyError(appContext,
+            TripNotifier.notifyPermissionNeeded(appContext,
                     "\uc704\uce58 '\ud56d\uc0c1 \ud5c8\uc6a9' \uad8c\ud55c\uc774 \uc5c6\uc5b4 \uae30\ub85d\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4");
             return new ConnectError("internal",
                     "\ubc31\uadf8\ub77c\uc6b4\ub4dc\uc5d0\uc11c \uae30\ub85d\uc744 \uc2dc\uc791\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
@@ -594,12 +594,12 @@ public final class TripController {
         long now = System.currentTimeMillis();
         String state = trip.state;
         boolean changed = false;
-        if (Text.equal(state, "armed")) {
+        if (Strings.equal(state, "armed")) {
             if (trip.disconnectAt == null) {
                 trip.disconnectAt = now;
                 changed = true;
             }
-        } else if (Text.equal(state, "recording")) {
+        } else if (Strings.equal(state, "recording")) {
             // The best point starts at the current position, so a vehicle that never moves during
             // grace ends the trip at the disconnect.
             trip.state = "grace";
@@ -640,7 +640,7 @@ public final class TripController {
         tripStore().update(trip);
         tripStore().finalizeTrip(trip.id);
         currentTrip = null;
-        TripNotifier.notifyError(appContext, "\uc704\uce58 '\ud56d\uc0c1 \ud5c8\uc6a9' \uad8c\ud55c\uc774 \uc5c6\uc5b4 \uae30\ub85d\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4");
+        TripNotifier.notifyPermissionNeeded(appContext, "\uc704\uce58 '\ud56d\uc0c1 \ud5c8\uc6a9' \uad8c\ud55c\uc774 \uc5c6\uc5b4 \uae30\ub85d\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4");
         broadcastStatus(true);
     }
 
@@ -653,7 +653,7 @@ public final class TripController {
         String syncStatus = trip.syncStatus;
         Long drivingId = trip.drivingId;
         Long conflictId = trip.conflictId;
-        return MapUtils.of(
+        return MapBuilder.of(
                 new PendingRequest("clientTripId", trip.id),
                 new PendingRequest("carId", (int) trip.carId),
                 new PendingRequest("carNumber", trip.carNumber),
@@ -702,7 +702,7 @@ public final class TripController {
 
         // In grace the notification shows the remaining minutes, rounded up
         Object minutesLeft;
-        if (Text.equal(state, "grace")) {
+        if (Strings.equal(state, "grace")) {
             Long graceEndsAt = trip.graceEndsAt;
             minutesLeft = ((graceEndsAt != null ? graceEndsAt.longValue() : 0L) - System.currentTimeMillis() + 59999L) / 60000L;
         } else {
@@ -713,16 +713,16 @@ public final class TripController {
         // While recording, an unchanged notification is reposted at most every 5 s. In other
         // states it is reposted only when the state or minute text changes.
         if (!force && stateKey.equals(lastNotifyState) && now - lastNotifyAtMs < 5000L) return;
-        if (!force && !Text.equal(trip.state, "recording")
+        if (!force && !Strings.equal(trip.state, "recording")
                 && stateKey.equals(lastNotifyState)) return;
 
         lastNotifyAtMs = now;
         lastNotifyState = stateKey;
 
         Context notifCtx = appContext;
-        Notification notification = TripNotifier.buildNotification(notifCtx, trip);
+        Notification notification = TripNotifier.buildTripNotification(notifCtx, trip);
         try {
-            new NotificationHelper(notifCtx).notify(100, notification);
+            new NotificationPoster(notifCtx).post(100, notification);
         } catch (SecurityException ignored) {
             // notification permission not granted
         }
@@ -803,7 +803,7 @@ public final class TripController {
         String graceEndsAt = null;
         if (trip != null) {
             Long graceEnd = trip.graceEndsAt;
-            if (graceEnd != null && Text.equal(trip.state, "grace")) {
+            if (graceEnd != null && Strings.equal(trip.state, "grace")) {
                 graceEndsAt = IsoTime.format(graceEnd.longValue());
             }
         }
@@ -819,9 +819,9 @@ public final class TripController {
         Integer conflictCount = tripStore().countBySyncStatus("conflict");
         int failed = tripStore().countBySyncStatus("failed");
         Integer failedCount = tripStore().countBySyncStatus("auth") + failed;
-        Boolean authPresent = TripNotifier.INSTANCE.currentAuth(appContext) != null;
+        Boolean authPresent = TripNotifier.instance.loadSession(appContext) != null;
 
-        return MapUtils.of(
+        return MapBuilder.of(
                 new PendingRequest("state", state),
                 new PendingRequest("enabled", enabled),
                 new PendingRequest("carId", carId),
@@ -879,18 +879,23 @@ public final class TripController {
         synchronized (this) {
             if (appContext == null) {
                 appContext = context.getApplicationContext();
+                // Once per process: repair what the last process left behind.
+                postTask(() -> {
+                    recover();
+                    return null;
+                });
                 Context applicationContext = context.getApplicationContext();
                 if (Build.VERSION.SDK_INT >= 26) {
                     NotificationManager manager = applicationContext.getSystemService(NotificationManager.class);
                     if (manager != null) {
-                        ChannelCompat.prepare();
-                        NotificationChannel channel = ChannelCompat.createRecordingChannel();
-                        ChannelCompat.applyDescription(channel);
-                        ChannelCompat.applyBadge(channel);
-                        ChannelCompat.applySound(channel);
+                        Channels.beginChannelSetup();
+                        NotificationChannel channel = Channels.tripChannel();
+                        Channels.applyLowImportance(channel);
+                        Channels.disableBadge(channel);
+                        Channels.disableSound(channel);
                         manager.createNotificationChannel(channel);
-                        ChannelCompat.prepare();
-                        manager.createNotificationChannel(ChannelCompat.createResultChannel());
+                        Channels.beginChannelSetup();
+                        manager.createNotificationChannel(Channels.resultChannel());
                     }
                 }
             }

@@ -31,7 +31,7 @@ public final class TripLocationListener implements LocationListener {
     @Override
     @SuppressWarnings("deprecation")
     public void onLocationChanged(Location location) {
-        var trip = TaskRunner.INSTANCE.currentTrip;
+        var trip = TripController.currentTrip;
         // Fixes that arrive while no trip is running are dropped without being recorded.
         if (trip == null) return;
 
@@ -42,11 +42,11 @@ public final class TripLocationListener implements LocationListener {
         var pidx = Strings.equal(prov, "fused") ? 0 : Strings.equal(prov, "gps") ? 1 : 2;
         // The slot is stamped before the check below, so a fix that is then ignored still marks
         // its own provider as recently active.
-        TaskRunner.sampleBuffer[pidx] = nowElapsed;
+        TripController.scratch[pidx] = nowElapsed;
 
         // Ignore this fix while a preferred provider has reported within the last 5 seconds
         for (int i = 0; i < pidx; ++i) {
-            if (TaskRunner.sampleBuffer[i] > 0 && nowElapsed - TaskRunner.sampleBuffer[i] < 5000) {
+            if (TripController.scratch[i] > 0 && nowElapsed - TripController.scratch[i] < 5000) {
                 return;
             }
         }
@@ -88,7 +88,7 @@ public final class TripLocationListener implements LocationListener {
 
         var now = System.currentTimeMillis();
 
-        var route = TaskRunner.route;
+        var route = TripController.route;
         FilterResult res;
         if (pt.mock) {
             res = RouteFilter.reject("mock");
@@ -148,20 +148,20 @@ public final class TripLocationListener implements LocationListener {
 
         // The counters count every fix that passed the provider check, including rejected ones.
         trip.sampleCount++;
-        trip.lastSampleAt = now;
-        if (pt.mock) trip.statusMessage = "mock location ignored";
+        trip.lastFixAt = now;
+        if (pt.mock) trip.lastError = "mock location ignored";
 
         var inserted = false;
         if (!res.segments.isEmpty()) for (var pos : res.segments) {
             // True only when this fix itself came out as a segment point.
             inserted = inserted || pos.point == pt;
         }
-        TaskRunner.tripStore().insertPoint(trip.clientTripId, pt, inserted);
+        TripController.tripStore().insertPoint(trip.id, pt, inserted);
         // Raw reported speed feeds the grace maximum only from non-mock fixes with accuracy in (0,
         // 50].
         if (!pt.mock && pt.accuracy > 0 && pt.accuracy <= 50 && pt.speed != null) {
             var speed = pt.speed;
-            if (Strings.equal(trip.state, "grace")) trip.graceMaxSpeed = Math.max(trip.graceMaxSpeed, speed);
+            if (Strings.equal(trip.state, "grace")) trip.graceSpeedAvg = Math.max(trip.graceSpeedAvg, speed);
         }
 
         boolean grace = false;
@@ -169,44 +169,44 @@ public final class TripLocationListener implements LocationListener {
             TrackPoint dropped = pos.droppedPoint;
             if (dropped != null) {
                 // The filter replaced this point, so it no longer counts as accepted
-                SQLiteOpenHelper helper = TaskRunner.tripStore();
+                SQLiteOpenHelper helper = TripController.tripStore();
                 // Holding the helper's lock keeps this update from interleaving with other code
                 // that locks the same helper.
                 synchronized (helper) {
                     helper.getWritableDatabase()
                             .execSQL("UPDATE points SET accepted=0 WHERE client_trip_id=? AND t_ms=? AND provider=?",
-                                    new Object[]{trip.clientTripId, Long.valueOf(dropped.timeMs), dropped.provider});
+                                    new Object[]{trip.id, Long.valueOf(dropped.timeMs), dropped.provider});
                 }
             }
 
             // The current fix was already stored above. Other segment points, such as confirmed
             // buffered fixes, are stored here as accepted.
             if (pos.point != pt)
-                TaskRunner.tripStore().insertPoint(trip.clientTripId, pos.point, true);
+                TripController.tripStore().insertPoint(trip.id, pos.point, true);
 
             // This is the route's total distance after all segments, not a per-segment value.
-            var avg = TaskRunner.route.distance;
+            var avg = TripController.route.cum;
             var calc = pos.speed;
-            trip.distance = avg;
+            trip.lastCumDistance = avg;
             // Counts consecutive segments at 2.2 m/s or faster; any slower segment resets it to 0.
             trip.fastStreak = (calc >= 2.2) ? trip.fastStreak + 1 : 0;
-            if (Strings.equal(trip.state, "grace")) trip.graceMaxSpeed = Math.max(trip.graceMaxSpeed, calc);
+            if (Strings.equal(trip.state, "grace")) trip.graceSpeedAvg = Math.max(trip.graceSpeedAvg, calc);
 
             // Leave "armed" once the distance reaches 100 or two fast segments occur in a row.
             if (Strings.equal(trip.state, "armed") && (avg >= 100 || trip.fastStreak >= 2)) {
-                Long bfStart = trip.armedAt;
+                Long bfStart = trip.disconnectAt;
                 if (bfStart != null) {
                     trip.state = "grace";
-                    // The grace period ends at armedAt plus graceSeconds but never before now. For
+                    // The grace period ends at disconnectAt plus graceMs (seconds) but never before now. For
                     // example, armed 60 s ago with 30 s of grace ends at now.
-                    trip.graceEndsAt = Math.max(bfStart + trip.graceSeconds * 1000L, now);
-                    trip.graceMaxSpeed = calc;
-                    trip.graceStartDistance = trip.distance;
+                    trip.graceEndsAt = Math.max(bfStart + trip.graceMs * 1000L, now);
+                    trip.graceSpeedAvg = calc;
+                    trip.graceBestDistanceM = trip.lastCumDistance;
                     // lastLat and lastLon still hold the previous batch here, because they are
                     // refreshed further down.
-                    trip.graceStartLat = trip.lastLat;
-                    trip.graceStartLon = trip.lastLon;
-                    trip.graceStartedAt = now;
+                    trip.graceBestLat = trip.lastLat;
+                    trip.graceBestLon = trip.lastLon;
+                    trip.graceBestAt = now;
                 } else {
                     trip.state = "recording";
                 }
@@ -218,21 +218,21 @@ public final class TripLocationListener implements LocationListener {
 
         // The trip summary is refreshed only when this fix produced segments.
         if (!res.segments.isEmpty()) {
-            if (TaskRunner.route.firstPoint != null) {
-                trip.startLat = TaskRunner.route.firstPoint.latitude;
-                trip.startLon = TaskRunner.route.firstPoint.longitude;
+            if (TripController.route.firstPoint != null) {
+                trip.startLat = TripController.route.firstPoint.latitude;
+                trip.startLon = TripController.route.firstPoint.longitude;
             }
-            if (TaskRunner.route.lastPoint != null) {
-                trip.lastLat = TaskRunner.route.lastPoint.latitude;
-                trip.lastLon = TaskRunner.route.lastPoint.longitude;
+            if (TripController.route.lastPoint != null) {
+                trip.lastLat = TripController.route.lastPoint.latitude;
+                trip.lastLon = TripController.route.lastPoint.longitude;
             }
-            trip.distance = TaskRunner.route.distance;
-            trip.duration = TaskRunner.route.duration;
-            trip.acceptedPoints = TaskRunner.route.acceptedPoints;
+            trip.lastCumDistance = TripController.route.cum;
+            trip.lastMovingDistance = TripController.route.moving;
+            trip.pointCount = TripController.route.acceptedPoints;
         }
 
-        TaskRunner.saveTrip(trip, grace);
-        TaskRunner.updateNotification(trip, grace);
-        TaskRunner.broadcastStatus(grace);
+        TripController.saveTrip(trip, grace);
+        TripController.updateNotification(trip, grace);
+        TripController.broadcastStatus(grace);
     }
 }

@@ -59,7 +59,7 @@ import org.json.JSONTokener;
  */
 public class TripNotifier implements
         CallCodec,
-        CallHandler,
+        MethodCallHandler,
         MessageHandler,
         CipherFactory,
         SummarySource,
@@ -67,7 +67,7 @@ public class TripNotifier implements
 
     public static volatile SharedPreferences preferences;
 
-    public static TripNotifier instance;
+    public static TripNotifier instance = new TripNotifier(0);
 
     public static final TripNotifier VARIANT_0 = new TripNotifier(0);
     public static final TripNotifier VARIANT_1 = new TripNotifier(1);
@@ -88,10 +88,10 @@ public class TripNotifier implements
      * "flutter/deferredcomponent". Because onMethodCall replies only for kind 16, calls on that
      * channel are never answered.
      */
-    public TripNotifier(MessageEndpoint endpoint) {
+    public TripNotifier(BinaryMessenger endpoint) {
         kind = 27;
         TripNotifier handler = new TripNotifier(26, this);
-        new CallChannel(endpoint, "flutter/deferredcomponent", JsonCallCodec.INSTANCE).setHandler(handler);
+        new MethodChannelWrapper(endpoint, "flutter/deferredcomponent", JsonCallCodec.INSTANCE).setMethodCallHandler(handler);
         EngineInjector.instance();
         new HashMap<>();
     }
@@ -192,7 +192,7 @@ public class TripNotifier implements
                     if (entry != null) {
                         MethodCallData found = new MethodCallData(1, false);
                         found.method = apk;
-                        found.args = entry;
+                        found.arguments = entry;
                         return found;
                     }
                 }
@@ -216,39 +216,39 @@ public class TripNotifier implements
     public static Notification buildTripNotification(Context context, Trip trip) {
         long now = System.currentTimeMillis();
         ensureChannels(context);
-        String phase = trip != null ? trip.phase : null;
-        ValuePair content;
+        String phase = trip != null ? trip.state : null;
+        PendingRequest content;
         if ("recording".equals(phase)) {
             String title = "\uc6b4\ud589 \uae30\ub85d \uc911 \u00b7 "
-                    + String.format(Locale.US, "%.1f", trip.distanceMeters / 1000.0) + "km";
-            String text = trip.vehicleName + " \u00b7 " + TimeFormats.formatTime(trip.startedAt) + " \ucd9c\ubc1c";
-            content = new ValuePair(title, text);
+                    + String.format(Locale.US, "%.1f", trip.lastCumDistance / 1000.0) + "km";
+            String text = trip.carNumber + " \u00b7 " + TimeFormats.formatTime(trip.startedAt) + " \ucd9c\ubc1c";
+            content = new PendingRequest(title, text);
         } else if ("grace".equals(phase)) {
             // A null deadline counts as already reached: remaining is 0, which is shown as 1
             // minute.
-            Long deadline = trip.graceDeadline;
+            Long deadline = trip.graceEndsAt;
             long remaining = (deadline != null ? deadline.longValue() : now) - now;
             // Minutes left, rounded up and shown as at least one.
             long minutes = ((remaining < 0L ? 0L : remaining) + 59999L) / 60000L;
             String title = "\ube14\ub8e8\ud22c\uc2a4 \ub04a\uae40 \u00b7 " + (minutes < 1L ? 1L : minutes)
                     + "\ubd84 \ud6c4 \uc885\ub8cc";
-            content = new ValuePair(title,
+            content = new PendingRequest(title,
                     "\ub2e4\uc2dc \uc5f0\uacb0\ub418\uba74 \uacc4\uc18d \uae30\ub85d\ud569\ub2c8\ub2e4");
         } else if ("armed".equals(phase)) {
             // Blank vehicle or device names are dropped, so the text never holds an empty piece
             // between separators.
-            Iterable parts = ArrayHelpers.nonNullList(new String[]{trip.vehicleName, trip.deviceName});
+            Iterable parts = ArrayHelpers.nonNullList(new String[]{trip.carNumber, trip.btName});
             ArrayList list = new ArrayList<>();
             for (Object part : parts) {
-                if (!StringUtils.isBlank((String) part)) {
+                if (!Strings.isBlank((String) part)) {
                     list.add(part);
                 }
             }
             String text = ProtoStructs.joinToString(list, " \u00b7 ", null, null, null, 62);
-            content = new ValuePair("\ube14\ub8e8\ud22c\uc2a4 \uc5f0\uacb0\ub428 \u00b7 \ucd9c\ubc1c \ub300\uae30 \uc911",
+            content = new PendingRequest("\ube14\ub8e8\ud22c\uc2a4 \uc5f0\uacb0\ub428 \u00b7 \ucd9c\ubc1c \ub300\uae30 \uc911",
                     text);
         } else {
-            content = new ValuePair("\uc790\ub3d9 \uc6b4\ud589 \uae30\ub85d",
+            content = new PendingRequest("\uc790\ub3d9 \uc6b4\ud589 \uae30\ub85d",
                     "\uc6b4\ud589 \uae30\ub85d\uc744 \uc900\ube44\ud558\uace0 \uc788\uc2b5\ub2c8\ub2e4");
         }
         String title = (String) content.first;
@@ -281,7 +281,7 @@ public class TripNotifier implements
         format.setTimeZone(TimeFormats.ZONE);
         String today = format.format(new Date(now));
         // The notice is shown at most once per day.
-        if (!Strings.equalsSafe(context.getApplicationContext().getSharedPreferences("cartax_auto", Context.MODE_PRIVATE)
+        if (!Strings.equal(context.getApplicationContext().getSharedPreferences("cartax_auto", Context.MODE_PRIVATE)
                 .getString("perm_notice_day", null), today)) {
             // The day is recorded before posting, so a notice blocked by SecurityException still
             // counts as shown for that day. apply() writes asynchronously.
@@ -304,7 +304,7 @@ public class TripNotifier implements
     public static void notifyIfLastResult(Context context, Trip trip) {
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences("cartax_auto", Context.MODE_PRIVATE);
         // Only refresh the notification if this trip's result is the one last shown.
-        if (Strings.equalsSafe(sp.getString("last_result_trip", null), trip.id)) {
+        if (Strings.equal(sp.getString("last_result_trip", null), trip.id)) {
             notifyTripResult(context, trip);
         }
     }
@@ -318,28 +318,28 @@ public class TripNotifier implements
         // auto screen is opened.
         Long drivingId = trip.drivingId;
         String route;
-        if (Strings.equalsSafe(trip.syncState, "synced") && drivingId != null) {
+        if (Strings.equal(trip.syncStatus, "synced") && drivingId != null) {
             route = "cartax://driving/" + drivingId;
         } else {
             route = "cartax://auto";
         }
         String text = null;
-        if (trip.syncState != null) {
-            switch (trip.syncState) {
+        if (trip.syncStatus != null) {
+            switch (trip.syncStatus) {
                 case "synced": {
                     String s = TimeFormats.formatTime(trip.startedAt);
                     long end;
                     // While a trip has no end time, updatedAt is shown as its end.
-                    Long j = trip.endedAt;
+                    Long j = trip.endAt;
                     if (j != null) {
                         end = j;
                     } else {
                         end = trip.updatedAt;
                     }
                     String e7 = TimeFormats.formatTime(end);
-                    String e8 = trip.purpose;
+                    String e8 = trip.purposeCode;
                     String e9 = purposeLabel(e8);
-                    String s2 = trip.vehicleName;
+                    String s2 = trip.carNumber;
                     String s3 = s2 + " · " + s + "~" + e7 + " · " + e9 + " · 저장 완료";
                     text = s3;
                     break;
@@ -358,20 +358,20 @@ public class TripNotifier implements
         if (text == null) {
             String s4 = TimeFormats.formatTime(trip.startedAt);
             long end;
-            Long j = trip.endedAt;
+            Long j = trip.endAt;
             if (j != null) {
                 end = j;
             } else {
                 end = trip.updatedAt;
             }
             String e7 = TimeFormats.formatTime(end);
-            String e8 = trip.purpose;
+            String e8 = trip.purposeCode;
             String e9 = purposeLabel(e8);
-            String s2 = trip.vehicleName;
+            String s2 = trip.carNumber;
             String s3 = s2 + " · " + s4 + "~" + e7 + " · " + e9;
             text = s3;
         }
-        String title = "운행 기록 저장됨 · " + String.format(Locale.US, "%.1f", trip.distanceMeters / 1000.0) + "km";
+        String title = "운행 기록 저장됨 · " + String.format(Locale.US, "%.1f", trip.lastCumDistance / 1000.0) + "km";
         NotificationBuilder builder = new NotificationBuilder(context, "cartax_trip_result");
         builder.notification.icon = R.drawable.ic_stat_car;
         builder.contentTitle = NotificationBuilder.charSequence(title);
@@ -673,7 +673,7 @@ public class TripNotifier implements
         try {
             JSONObject error = new JSONObject();
             error.put("method", (String) data.method);
-            error.put("args", JsonValues.wrap(data.args));
+            error.put("args", JsonValues.wrap(data.arguments));
             Object wrapped = JsonValues.wrap(error);
             if (wrapped instanceof String) {
                 return TextCodec.encode(JSONObject.quote((String) wrapped));

@@ -1,0 +1,42 @@
+package unnamed;
+
+import cct.cartax.cartax_reborn.MainActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app under Robolectric and talks to it as the UI does, printing each reply and event.
+ * Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppExample {
+    @Test
+    public void run() {
+        MainActivity activity = TestApp.start();
+        activity.engine.invoke(MethodChannelWrapper.STATUS_CHANNEL, "listen", null);
+        print(activity, "getCapabilities", null);
+        print(activity, "setConfig", MapBuilder.of(
+                new PendingRequest("enabled", true),
+                new PendingRequest("apiOrigin", "http://localhost:8080"),
+                new PendingRequest("graceSeconds", 120),
+                new PendingRequest("cars", Arrays.asList(
+                        MapBuilder.of(new PendingRequest("carId", 1), new PendingRequest("carNumber", "12가3456"),
+                                new PendingRequest("btAddress", " aa:bb:cc:dd:ee:ff "), new PendingRequest("totalDistance", 42000)),
+                        MapBuilder.of(new PendingRequest("carId", 2), new PendingRequest("carNumber", "34나5678"))))));
+        print(activity, "getConfig", null);
+        print(activity, "getStatus", null);
+        print(activity, "noSuchMethod", null);
+        TestApp.drain();
+        for (Object event : activity.engine.events) {
+            System.out.println("event <- " + event);
+        }
+    }
+
+    private static void print(MainActivity activity, String method, Object arguments) {
+        System.out.println(method + " -> " + TestApp.call(activity, method, arguments));
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MethodCallHandler {
+    void onMethodCall(MethodCallData call, ResultCallback result);
+}
