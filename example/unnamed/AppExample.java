@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import cct.cartax.cartax_reborn.MainActivity;
 
 import java.util.Arrays;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppExample {
     @Test
-    public void run() {
+    public void run() throws Exception {
         MainActivity activity = TestApp.start();
         activity.engine.invoke(MethodChannelWrapper.STATUS_CHANNEL, "listen", null);
         print(activity, "getCapabilities", null);
@@ -23,6 +25,7 @@ public class AppExample {
                 new PendingRequest("enabled", true),
                 new PendingRequest("apiOrigin", "http://localhost:8080"),
                 new PendingRequest("graceSeconds", 120),
+                new PendingRequest("minTripMeters", 0),
                 new PendingRequest("cars", Arrays.asList(
                         MapBuilder.of(new PendingRequest("carId", 1), new PendingRequest("carNumber", "12가3456"),
                                 new PendingRequest("btAddress", " aa:bb:cc:dd:ee:ff "), new PendingRequest("totalDistance", 42000)),
@@ -30,6 +33,16 @@ public class AppExample {
         print(activity, "getConfig", null);
         print(activity, "getStatus", null);
         print(activity, "noSuchMethod", null);
+        // A manual trip, finished at once and uploaded to the server stand-in.
+        UploadServerStandIn server = new UploadServerStandIn("token-1");
+        print(activity, "setAuth", MapBuilder.of(new PendingRequest("token", "token-1"),
+                new PendingRequest("apiOrigin", server.origin()), new PendingRequest("userId", 7)));
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        print(activity, "simulateConnect", MapBuilder.of(new PendingRequest("carId", 1)));
+        print(activity, "stopRecordingNow", null);
+        TestApp.drain();
+        print(activity, "getStatus", null);
+        server.stop();
         TestApp.drain();
         for (Object event : activity.engine.events) {
             System.out.println("event <- " + event);

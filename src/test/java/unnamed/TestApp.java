@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import cct.cartax.cartax_reborn.MainActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,10 @@ public final class TestApp {
         TripController.finishingTripId = null;
         TripController.suppressedTripId = null;
         TripController.tickScheduled = false;
+        TripController.lastSaveAtMs = 0;
+        TripController.lastNotifyAtMs = 0;
+        TripController.lastStatusAtMs = 0;
+        Arrays.fill(TripController.scratch, 0);
         TripController.workerHandler.removeCallbacksAndMessages(null);
         if (TripStore.instance != null) {
             TripStore.instance.close();

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Makes a database from its configuration.
+ */
+public interface DatabaseFactory {
+    SupportDatabase create(SupportConfig configuration);
+}

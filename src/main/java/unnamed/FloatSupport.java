@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a list whose elements are floats.
+ */
+public interface FloatSupport {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a type as a function object.
+ */
+public interface MarkerInterface {
+}

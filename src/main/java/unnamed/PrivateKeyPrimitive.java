@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The primitive that PrivateKeyManager's keys make.
+ */
+public interface PrivateKeyPrimitive {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The primitive that PublicKeyManager's keys make.
+ */
+public interface PublicKeyPrimitive {
+}

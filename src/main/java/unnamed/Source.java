@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something that data is read from.
+ */
+public interface Source {
+}

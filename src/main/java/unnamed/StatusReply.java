@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.PowerManager;
+
+/**
+ * Answers getPermissionStatus: each runtime permission that requestPermission asks for, under the
+ * same names, the battery-optimisation exemption and the unused-app restriction state.
+ */
+public final class StatusReply {
+    public final ResultCallback result;
+    public final CartaxAutoHandler handler;
+
+    public StatusReply(ResultCallback result, CartaxAutoHandler handler) {
+        this.result = result;
+        this.handler = handler;
+    }
+
+    public void replyStatus(String unusedAppState) {
+        Context context = handler.appContext;
+        int sdk = Build.VERSION.SDK_INT;
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        result.success(MapBuilder.of(
+                new PendingRequest("bluetoothConnect", CartaxAutoHandler.permissionState(
+                        PermissionChecks.isGranted(context, "android.permission.BLUETOOTH_CONNECT"), sdk >= 31)),
+                new PendingRequest("fineLocation", CartaxAutoHandler.permissionState(
+                        PermissionChecks.isGranted(context, "android.permission.ACCESS_FINE_LOCATION"), true)),
+                new PendingRequest("backgroundLocation", CartaxAutoHandler.permissionState(
+                        PermissionChecks.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION"), sdk >= 29)),
+                new PendingRequest("notifications", CartaxAutoHandler.permissionState(
+                        PermissionChecks.isGranted(context, "android.permission.POST_NOTIFICATIONS"), sdk >= 33)),
+                new PendingRequest("ignoringBatteryOptimizations",
+                        power != null && power.isIgnoringBatteryOptimizations(context.getPackageName())),
+                new PendingRequest("unusedAppRestrictions", unusedAppState)));
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.preference.Preference;
+
+/**
+ * Gives the summary line shown under a preference.
+ */
+public interface SummaryProvider {
+    CharSequence provideSummary(Preference pref);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Thrown by evaluateTrip for an outcome it has no branch for.
+ */
+public final class UnknownOutcomeException extends IllegalStateException {
+    public UnknownOutcomeException() {
+        super("unknown trip outcome");
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * A stand-in for androidx.preference.Preference. The served androidx.preference artifact is an
+ * AAR that needs its own resources and its appcompat chain linked, which outgrows the two
+ * callers here (TripNotifier.summarize, ProfileHelper.provideSummary); they need only the
+ * preference's context.
+ */
+package androidx.preference;
+
+import android.content.Context;
+
+/**
+ * A settings entry shown in a preference screen.
+ */
+public class Preference {
+    /** The context the preference was made with (ListPreference's callers read it as `e`). */
+    public final Context e;
+
+    public Preference(Context context) {
+        this.e = context;
+    }
+
+    public Context getContext() {
+        return e;
+    }
+}
