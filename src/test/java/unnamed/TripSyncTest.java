@@ -38,10 +38,7 @@ public class TripSyncTest {
     }
 
     Map sync(String id, long t) {
-        TripController.tripStore().getWritableDatabase().insert("trips", null, TripStore.toValues(new Trip(id, 7,
-                "done", 1, "12가3456", "", "", t, t + 600000L, null, 5000, 5000, null, null, null, null, "", "", 0, 5,
-                "BUSINESS", "", "pending", 0, null, null, null, t, t, 120, null, 0, 0, true, false, "", 0, null, 0,
-                null, null, null, null)));
+        TestApp.storeTrip(id, "done", t);
         return (Map) call("forceSyncTrip", Map.of("clientTripId", id));
     }
 
