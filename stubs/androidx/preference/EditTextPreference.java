@@ -11,7 +11,17 @@ import android.content.Context;
  * A preference whose value is typed in as text.
  */
 public class EditTextPreference extends Preference {
+    private String text;
+
     public EditTextPreference(Context context) {
         super(context);
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
     }
 }

@@ -2,7 +2,7 @@
  * A stand-in for androidx.preference.Preference. The served androidx.preference artifact is an
  * AAR that needs its own resources and its appcompat chain linked, which outgrows the two
  * callers here (TripNotifier.summarize, ProfileHelper.provideSummary); they need only the
- * preference's context.
+ * preference's context and its value.
  */
 package androidx.preference;
 

@@ -53,10 +53,10 @@ public final class ProfileHelper
 
     public TripStore getDatabase(Context sb) {
         var key = TripStore.instance;
-        // Fast path without the lock; the second check under the lock stops two callers on this
-        // helper from both creating the store.
+        // Fast path without the lock; the second check under the class-wide lock stops two callers
+        // on any helpers from both creating the store.
         if (key != null) return key;
-        synchronized (this) {
+        synchronized (ProfileHelper.class) {
             var two = TripStore.instance;
             if (two == null) {
                 // The application context is used so the store does not keep the caller's context.
@@ -185,10 +185,10 @@ public final class ProfileHelper
     public CharSequence provideSummary(Preference pref) {
         ListPreference pref2 = (ListPreference) pref;
         CharSequence summary;
-        if (TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(pref2.getEntry())) {
             summary = pref2.e.getString(R.string.not_set);
         } else {
-            summary = null;
+            summary = pref2.getEntry();
         }
 
         return summary;

@@ -32,7 +32,7 @@ public abstract class ReflectiveFunctionReference extends FunctionReferenceBase 
             if (other instanceof ReflectiveFunctionReference) {
                 ReflectiveFunctionReference other1 = (ReflectiveFunctionReference) other;
                 return this.name.equals(other1.name) && this.signature.equals(other1.signature) && this.receiver.equals(other1.receiver) && this.getOwner().equals(other1.getOwner());
-            } else if (other instanceof ReflectiveFunctionReference) {
+            } else if (other instanceof FunctionReflection) {
                 FunctionReflection reflected = this.reflected;
                 if (reflected == null) {
                     this.reflected = resolved = this.reflect();

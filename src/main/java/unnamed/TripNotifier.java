@@ -686,8 +686,8 @@ public class TripNotifier implements
 
     @Override
     public CharSequence summarize(Preference preference) {
-        Preference editTextPreference = (EditTextPreference) preference;
-        return TextUtils.isEmpty(null) ? editTextPreference.getContext().getString(R.string.not_set) : null;
+        EditTextPreference editTextPreference = (EditTextPreference) preference;
+        return TextUtils.isEmpty(editTextPreference.getText()) ? editTextPreference.getContext().getString(R.string.not_set) : editTextPreference.getText();
     }
 
     /**
@@ -865,6 +865,7 @@ public class TripNotifier implements
                     abis.add(matcher.group(1));
                 }
             }
+            closeQuietly(apk);
         }
         String[] abisArray = new String[abis.size()];
         abis.toArray(abisArray);

@@ -35,9 +35,17 @@ public class ProfileHelperTest {
     }
 
     @Test
-    public void summariesSayNotSet() {
-        assertEquals("Not set", TripNotifier.VARIANT_0.summarize(new EditTextPreference(ctx)).toString());
-        assertEquals("Not set", new ProfileHelper(0).provideSummary(new ListPreference(ctx)).toString());
+    public void summariesShowValueOrNotSet() {
+        EditTextPreference text = new EditTextPreference(ctx);
+        assertEquals("Not set", TripNotifier.VARIANT_0.summarize(text).toString());
+        text.setText("12가3456");
+        assertEquals("12가3456", TripNotifier.VARIANT_0.summarize(text).toString());
+        ListPreference list = new ListPreference(ctx);
+        assertEquals("Not set", new ProfileHelper(0).provideSummary(list).toString());
+        list.setEntries(new CharSequence[]{"Business", "Commute"});
+        list.setEntryValues(new CharSequence[]{"BUSINESS", "COMMUTE"});
+        list.setValue("COMMUTE");
+        assertEquals("Commute", new ProfileHelper(0).provideSummary(list).toString());
     }
 
     @Test
