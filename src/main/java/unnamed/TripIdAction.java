@@ -37,7 +37,7 @@ public final class TripIdAction implements Task {
         TripStore store = TripController.tripStore();
         synchronized (store) {
             store.getWritableDatabase().delete("trips", "client_trip_id=?", new String[]{clientTripId});
-            store.getWritableDatabase().delete("points", "client_trip_id=?", new String[]{clientTripId});
+            store.finalizeTrip(clientTripId);
         }
         TripController.broadcastStatus(true);
         return Boolean.TRUE;
