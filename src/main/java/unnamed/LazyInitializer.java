@@ -1,13 +1,12 @@
 package unnamed;
 
 import java.math.BigInteger;
-import java.util.function.Supplier;
 
 /**
  * The initializers behind Lazy: kind 1 creates the OpenHelper of a LazySqliteDatabase, kind 4
  * computes the comparable value of a Version.
  */
-public final class LazyInitializer implements Supplier<Object> {
+public final class LazyInitializer {
     public final int kind;
     public final Object owner;
 
@@ -16,7 +15,6 @@ public final class LazyInitializer implements Supplier<Object> {
         this.owner = owner;
     }
 
-    @Override
     public Object get() {
         if (kind == 1) {
             LazySqliteDatabase database = (LazySqliteDatabase) owner;

@@ -70,7 +70,7 @@ public final class PrefsProto extends ProtoMessage {
      * gets an empty Value, whose case is not set.
      */
     public static PrefsProto parseFrom(InputStream input) throws IOException {
-        Reader in = new Reader(input.readAllBytes());
+        Reader in = new Reader(Streams.readAll(input));
         PrefsProto message = new PrefsProto(new LinkedHashMap<>());
         while (in.more()) {
             int tag = in.tag();

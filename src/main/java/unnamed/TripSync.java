@@ -6,7 +6,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,12 +113,7 @@ public final class TripSync {
             return "";
         }
         try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return new String(bytes.toByteArray(), Charsets.UTF_8);
+            return new String(Streams.readAll(stream), Charsets.UTF_8);
         }
     }
 }
