@@ -12,14 +12,13 @@ import android.content.Context;
  * A settings entry shown in a preference screen.
  */
 public class Preference {
-    /** The context the preference was made with (ListPreference's callers read it as `e`). */
-    public final Context e;
+    private final Context context;
 
     public Preference(Context context) {
-        this.e = context;
+        this.context = context;
     }
 
     public Context getContext() {
-        return e;
+        return context;
     }
 }

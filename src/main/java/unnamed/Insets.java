@@ -19,7 +19,7 @@ public final class Insets {
     /**
      * The same offsets as the platform's Insets.
      */
-    public android.graphics.Insets c() {
+    public android.graphics.Insets toPlatformInsets() {
         return android.graphics.Insets.of(left, top, right, bottom);
     }
 }

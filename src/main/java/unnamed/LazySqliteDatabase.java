@@ -28,7 +28,7 @@ public final class LazySqliteDatabase implements SupportDatabase {
 
 	@Override
 	public DatabaseHandle getDatabase() {
-		return ((OpenHelper) helper.get()).c(true);
+		return ((OpenHelper) helper.get()).getSupportDatabase(true);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public final class OpenHelper extends SQLiteOpenHelper {
     /**
      * Opens the database (creating or upgrading it on the first open), writable or read-only.
      */
-    public DatabaseHandle c(boolean writable) {
+    public DatabaseHandle getSupportDatabase(boolean writable) {
         return new DatabaseHandle(writable ? getWritableDatabase() : getReadableDatabase());
     }
 

@@ -186,7 +186,7 @@ public final class ProfileHelper
         ListPreference pref2 = (ListPreference) pref;
         CharSequence summary;
         if (TextUtils.isEmpty(pref2.getEntry())) {
-            summary = pref2.e.getString(R.string.not_set);
+            summary = pref2.getContext().getString(R.string.not_set);
         } else {
             summary = pref2.getEntry();
         }

@@ -11,21 +11,21 @@ public class WindowInsetsBuilderImpl extends WindowInsetsBuilderBase {
 
     @Override
     public void setSystemWindowInsets(Insets systemWindowInsets) {
-        builder.setSystemWindowInsets(systemWindowInsets.c());
+        builder.setSystemWindowInsets(systemWindowInsets.toPlatformInsets());
     }
 
     @Override
     public void setStableInsets(Insets stableInsets) {
-        builder.setStableInsets(stableInsets.c());
+        builder.setStableInsets(stableInsets.toPlatformInsets());
     }
 
     @Override
     public WindowInsetsCompat build() {
         // prepare() must run before the platform builder builds.
         prepare();
-        WindowInsetsCompat result = WindowInsetsCompat.a(builder.build(), null);
+        WindowInsetsCompat result = WindowInsetsCompat.toWindowInsetsCompat(builder.build(), null);
         // Any overridden insets on the new result are cleared.
-        result.a.setOverriddenInsets(null);
+        result.impl.setOverriddenInsets(null);
         return result;
     }
 }

@@ -4,20 +4,20 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Wraps the platform's WindowInsets; `a` holds them together with any overridden insets.
+ * Wraps the platform's WindowInsets; `impl` holds them together with any overridden insets.
  */
 public final class WindowInsetsCompat {
-    public final Impl a;
+    public final Impl impl;
 
     private WindowInsetsCompat(WindowInsets insets) {
-        this.a = new Impl(insets);
+        this.impl = new Impl(insets);
     }
 
     /**
      * `view` is the view the insets were dispatched to; null (as the builder passes) for insets
      * that belong to no view.
      */
-    public static WindowInsetsCompat a(WindowInsets insets, View view) {
+    public static WindowInsetsCompat toWindowInsetsCompat(WindowInsets insets, View view) {
         return new WindowInsetsCompat(insets);
     }
 

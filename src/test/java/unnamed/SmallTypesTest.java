@@ -45,8 +45,8 @@ public class SmallTypesTest {
         builder.setSystemWindowInsets(new Insets(1, 2, 3, 4));
         builder.setStableInsets(new Insets(5, 6, 7, 8));
         WindowInsetsCompat built = builder.build();
-        assertEquals(android.graphics.Insets.of(1, 2, 3, 4), built.a.insets.getSystemWindowInsets());
-        assertEquals(android.graphics.Insets.of(5, 6, 7, 8), built.a.insets.getStableInsets());
+        assertEquals(android.graphics.Insets.of(1, 2, 3, 4), built.impl.insets.getSystemWindowInsets());
+        assertEquals(android.graphics.Insets.of(5, 6, 7, 8), built.impl.insets.getStableInsets());
     }
 
     @Test
