@@ -22,23 +22,23 @@ public class AppExample {
         activity.engine.invoke(MethodChannelWrapper.STATUS_CHANNEL, "listen", null);
         print(activity, "getCapabilities", null);
         print(activity, "setConfig", MapBuilder.of(
-                new PendingRequest("enabled", true),
-                new PendingRequest("apiOrigin", "http://localhost:8080"),
-                new PendingRequest("graceSeconds", 120),
-                new PendingRequest("minTripMeters", 0),
-                new PendingRequest("cars", Arrays.asList(
-                        MapBuilder.of(new PendingRequest("carId", 1), new PendingRequest("carNumber", "12가3456"),
-                                new PendingRequest("btAddress", " aa:bb:cc:dd:ee:ff "), new PendingRequest("totalDistance", 42000)),
-                        MapBuilder.of(new PendingRequest("carId", 2), new PendingRequest("carNumber", "34나5678"))))));
+                new Pair("enabled", true),
+                new Pair("apiOrigin", "http://localhost:8080"),
+                new Pair("graceSeconds", 120),
+                new Pair("minTripMeters", 0),
+                new Pair("cars", Arrays.asList(
+                        MapBuilder.of(new Pair("carId", 1), new Pair("carNumber", "12가3456"),
+                                new Pair("btAddress", " aa:bb:cc:dd:ee:ff "), new Pair("totalDistance", 42000)),
+                        MapBuilder.of(new Pair("carId", 2), new Pair("carNumber", "34나5678"))))));
         print(activity, "getConfig", null);
         print(activity, "getStatus", null);
         print(activity, "noSuchMethod", null);
         // A manual trip, finished at once and uploaded to the server stand-in.
         UploadServerStandIn server = new UploadServerStandIn("token-1");
-        print(activity, "setAuth", MapBuilder.of(new PendingRequest("token", "token-1"),
-                new PendingRequest("apiOrigin", server.origin()), new PendingRequest("userId", 7)));
+        print(activity, "setAuth", MapBuilder.of(new Pair("token", "token-1"),
+                new Pair("apiOrigin", server.origin()), new Pair("userId", 7)));
         shadowOf(activity.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        print(activity, "simulateConnect", MapBuilder.of(new PendingRequest("carId", 1)));
+        print(activity, "simulateConnect", MapBuilder.of(new Pair("carId", 1)));
         print(activity, "stopRecordingNow", null);
         TestApp.drain();
         print(activity, "getStatus", null);

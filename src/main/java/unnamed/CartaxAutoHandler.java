@@ -42,7 +42,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
     public final MethodChannelWrapper eventChannel;
     public final Context appContext;
 
-    public PendingRequest pendingPermission;
+    public Pair pendingPermission;
     public ResultCallback pendingResult;
     public String launchRoute;
 
@@ -403,10 +403,10 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                     // True only when a BluetoothManager exists and it has an adapter.
                     boolean hasBluetooth = (bluetoothManager != null ? bluetoothManager.getAdapter() : null) != null;
                     result.success(MapBuilder.of(
-                            new PendingRequest("supported", Boolean.TRUE),
-                            new PendingRequest("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT)),
-                            new PendingRequest("hasBluetooth", Boolean.valueOf(hasBluetooth)),
-                            new PendingRequest("version", "2.1.0")
+                            new Pair("supported", Boolean.TRUE),
+                            new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT)),
+                            new Pair("hasBluetooth", Boolean.valueOf(hasBluetooth)),
+                            new Pair("version", "2.1.0")
                     ));
                     return;
                 }
@@ -551,15 +551,15 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                             }
                             // The result is kept in pendingPermission instead of being answered
                             // here.
-                            this.pendingPermission = new PendingRequest(permissions, result);
+                            this.pendingPermission = new Pair(permissions, result);
                             this.activity.requestPermissions(permissions, REQ_PERMISSION);
                             return;
                         }
                     }
 
                     result.success(MapBuilder.of(
-                            new PendingRequest("granted", Boolean.TRUE),
-                            new PendingRequest("permanentlyDenied", Boolean.FALSE)
+                            new Pair("granted", Boolean.TRUE),
+                            new Pair("permanentlyDenied", Boolean.FALSE)
                     ));
                     return;
                 }
@@ -689,11 +689,11 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                                 String upperCase = address.toUpperCase(Locale.ROOT);
 
                                 devices.add(MapBuilder.of(
-                                        new PendingRequest("name", name),
-                                        new PendingRequest("address", upperCase),
-                                        new PendingRequest("type", typeName),
-                                        new PendingRequest("majorClass", majorClassName),
-                                        new PendingRequest("connected", connected)
+                                        new Pair("name", name),
+                                        new Pair("address", upperCase),
+                                        new Pair("type", typeName),
+                                        new Pair("majorClass", majorClassName),
+                                        new Pair("connected", connected)
                                 ));
                             }
 
@@ -750,7 +750,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                         userId = null;
                     }
                     if (userId != null) {
-                        TripController.postCallback(new ConnectTask(this, token, apiOrigin, userId.longValue()),
+                        TripController.postCallback(new SaveAuthTask(this, token, apiOrigin, userId.longValue()),
                                 new ReplyCallback(this, result, 7));
                         return;
                     }

@@ -23,7 +23,7 @@ public final class ControllerAction implements Task {
                 return settings == null ? null : SettingsStore.toMap(settings);
             }
             case 1:
-                TripNotifier.instance.assetNames(context).edit()
+                TripNotifier.instance.securePreferences(context).edit()
                         .remove("token").remove("api_origin").remove("user_id").commit();
                 TripController.broadcastStatus(true);
                 return Boolean.TRUE;

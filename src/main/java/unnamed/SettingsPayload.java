@@ -3,22 +3,22 @@ package unnamed;
 import java.util.List;
 
 /**
- * The automatic-recording settings that setConfig stores. graceMs holds seconds.
+ * The automatic-recording settings that setConfig stores.
  */
 public final class SettingsPayload {
     public final boolean enabled;
     public final String apiOrigin;
     public final String purposeCode;
-    public final int graceMs;
+    public final int graceSeconds;
     public final int minDistanceM;
     public final List cars;
 
-    public SettingsPayload(boolean enabled, String apiOrigin, String purposeCode, int graceMs, int minDistanceM,
+    public SettingsPayload(boolean enabled, String apiOrigin, String purposeCode, int graceSeconds, int minDistanceM,
             List cars) {
         this.enabled = enabled;
         this.apiOrigin = apiOrigin;
         this.purposeCode = purposeCode;
-        this.graceMs = graceMs;
+        this.graceSeconds = graceSeconds;
         this.minDistanceM = minDistanceM;
         this.cars = cars;
     }

@@ -53,19 +53,19 @@ public final class SettingsStore {
         for (Object item : settings.cars) {
             CarEntry car = (CarEntry) item;
             cars.add(MapBuilder.of(
-                    new PendingRequest("carId", car.id),
-                    new PendingRequest("carNumber", car.carNumber),
-                    new PendingRequest("carModel", car.carName),
-                    new PendingRequest("totalDistance", car.baseOdometer),
-                    new PendingRequest("btAddress", car.btAddress),
-                    new PendingRequest("btName", car.btName)));
+                    new Pair("carId", car.id),
+                    new Pair("carNumber", car.carNumber),
+                    new Pair("carModel", car.carName),
+                    new Pair("totalDistance", car.baseOdometer),
+                    new Pair("btAddress", car.btAddress),
+                    new Pair("btName", car.btName)));
         }
         return MapBuilder.of(
-                new PendingRequest("enabled", settings.enabled),
-                new PendingRequest("apiOrigin", settings.apiOrigin),
-                new PendingRequest("defaultPurposeCode", settings.purposeCode),
-                new PendingRequest("graceSeconds", settings.graceMs),
-                new PendingRequest("minTripMeters", settings.minDistanceM),
-                new PendingRequest("cars", cars));
+                new Pair("enabled", settings.enabled),
+                new Pair("apiOrigin", settings.apiOrigin),
+                new Pair("defaultPurposeCode", settings.purposeCode),
+                new Pair("graceSeconds", settings.graceSeconds),
+                new Pair("minTripMeters", settings.minDistanceM),
+                new Pair("cars", cars));
     }
 }

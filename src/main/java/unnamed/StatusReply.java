@@ -22,16 +22,16 @@ public final class StatusReply {
         int sdk = Build.VERSION.SDK_INT;
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         result.success(MapBuilder.of(
-                new PendingRequest("bluetoothConnect", CartaxAutoHandler.permissionState(
+                new Pair("bluetoothConnect", CartaxAutoHandler.permissionState(
                         PermissionChecks.isGranted(context, "android.permission.BLUETOOTH_CONNECT"), sdk >= 31)),
-                new PendingRequest("fineLocation", CartaxAutoHandler.permissionState(
+                new Pair("fineLocation", CartaxAutoHandler.permissionState(
                         PermissionChecks.isGranted(context, "android.permission.ACCESS_FINE_LOCATION"), true)),
-                new PendingRequest("backgroundLocation", CartaxAutoHandler.permissionState(
+                new Pair("backgroundLocation", CartaxAutoHandler.permissionState(
                         PermissionChecks.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION"), sdk >= 29)),
-                new PendingRequest("notifications", CartaxAutoHandler.permissionState(
+                new Pair("notifications", CartaxAutoHandler.permissionState(
                         PermissionChecks.isGranted(context, "android.permission.POST_NOTIFICATIONS"), sdk >= 33)),
-                new PendingRequest("ignoringBatteryOptimizations",
+                new Pair("ignoringBatteryOptimizations",
                         power != null && power.isIgnoringBatteryOptimizations(context.getPackageName())),
-                new PendingRequest("unusedAppRestrictions", unusedAppState)));
+                new Pair("unusedAppRestrictions", unusedAppState)));
     }
 }

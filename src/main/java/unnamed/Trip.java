@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One recorded trip, as TripController, TripLocationListener and TripNotifier read it and as
- * TripStore keeps it (one column per field). graceMs holds seconds; times are wall-clock ms.
+ * TripStore keeps it (one column per field). Times are wall-clock ms.
  */
 public final class Trip {
     public String id;
@@ -34,9 +34,9 @@ public final class Trip {
     public Long conflictId;
     public long stateChangedAt;
     public long updatedAt;
-    public int graceMs;
+    public int graceSeconds;
     public Long graceEndsAt;
-    public double graceSpeedAvg;
+    public double graceMaxSpeed;
     public int fastStreak;
     public boolean manual;
     public boolean allowMock;
@@ -55,7 +55,7 @@ public final class Trip {
             Double lastLat, Double lastLon, String startPlace, String endPlace, long carOdomStart,
             long carOdomEnd, String purposeCode, String memo, String syncStatus, int attempts,
             String lastError, Long drivingId, Long conflictId, long stateChangedAt, long updatedAt,
-            int graceMs, Long graceEndsAt, double graceSpeedAvg, int fastStreak, boolean manual,
+            int graceSeconds, Long graceEndsAt, double graceMaxSpeed, int fastStreak, boolean manual,
             boolean allowMock, String deviceHash, int sampleCount, Long lastFixAt, int pointCount,
             Double graceBestDistanceM, Double graceBestLat, Double graceBestLon, Long graceBestAt) {
         this.id = id;
@@ -87,9 +87,9 @@ public final class Trip {
         this.conflictId = conflictId;
         this.stateChangedAt = stateChangedAt;
         this.updatedAt = updatedAt;
-        this.graceMs = graceMs;
+        this.graceSeconds = graceSeconds;
         this.graceEndsAt = graceEndsAt;
-        this.graceSpeedAvg = graceSpeedAvg;
+        this.graceMaxSpeed = graceMaxSpeed;
         this.fastStreak = fastStreak;
         this.manual = manual;
         this.allowMock = allowMock;

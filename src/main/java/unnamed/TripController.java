@@ -50,7 +50,7 @@ public final class TripController {
     public static RouteTracker route;
     public static String lastNotifyState;
     public static final TickRunnable tickTask;
-    public static final long[] scratch;
+    public static final long[] providerSeenAt;
 
     static {
         HandlerThread thread = new HandlerThread("acme-trip");
@@ -59,13 +59,12 @@ public final class TripController {
         route = new RouteTracker();
         lastNotifyState = "";
         tickTask = new TickRunnable();
-        scratch = new long[3];
+        providerSeenAt = new long[3];
     }
 
     /**
      * Runs once per tick and picks KEEP, REARM, DISCARD or a finish. Any active trip is finished
-     * after 24 hours (86400000 ms) from startedAt, whatever its state. graceMs is multiplied by
-     * 1000 here and below, so it holds seconds.
+     * after 24 hours (86400000 ms) from startedAt, whatever its state.
      */
     public static final void evaluateTrip() {
         Trip trip = currentTrip;
@@ -73,7 +72,7 @@ public final class TripController {
             return;
         }
         long now = System.currentTimeMillis();
-        int graceMs = trip.graceMs;
+        int graceSeconds = trip.graceSeconds;
         long startedAt = trip.startedAt;
         String state = trip.state;
         GraceOutcome outcome;
@@ -99,23 +98,23 @@ public final class TripController {
                     outcome = new FinishOutcome(now);
                 } else {
                     Long graceEndsAt = trip.graceEndsAt;
-                    // Without a stored graceEndsAt, the end is graceMs seconds after disconnect.
-                    // If disconnectAt is also missing, now is used, so with a positive graceMs the
+                    // Without a stored graceEndsAt, the end is graceSeconds seconds after disconnect.
+                    // If disconnectAt is also missing, now is used, so with a positive graceSeconds the
                     // end is never reached and only the 24-hour cap finishes the trip.
-                    if (now >= (graceEndsAt != null ? graceEndsAt.longValue() : graceMs * 1000L + disconnectAt)) {
+                    if (now >= (graceEndsAt != null ? graceEndsAt.longValue() : graceSeconds * 1000L + disconnectAt)) {
                         // Still moving at the end of the grace period: extend it, up to 15 minutes after disconnect
-                        if (trip.graceSpeedAvg >= 5.6) {
+                        if (trip.graceMaxSpeed >= 5.6) {
                             trip.graceBestDistanceM = trip.lastCumDistance;
                             trip.graceBestLat = trip.lastLat;
                             trip.graceBestLon = trip.lastLon;
                             trip.graceBestAt = now;
                             // The extension is capped at 15 minutes after disconnect. With
-                            // disconnect at T and graceMs 120, the first end is T+120 s; if still
+                            // disconnect at T and graceSeconds 120, the first end is T+120 s; if still
                             // moving then, the next end is min(T+240 s, T+900 s) = T+240 s. Once
                             // 900 s have passed the trip finishes at now instead.
                             if (now - disconnectAt < 900000L) {
-                                trip.graceEndsAt = Math.min(graceMs * 1000L + now, disconnectAt + 900000L);
-                                trip.graceSpeedAvg = 0.0;
+                                trip.graceEndsAt = Math.min(graceSeconds * 1000L + now, disconnectAt + 900000L);
+                                trip.graceMaxSpeed = 0.0;
                                 trip.updatedAt = now;
                                 outcome = Decision.REARM;
                             } else {
@@ -348,7 +347,7 @@ public final class TripController {
                     updatedCars.add(entry);
                 }
                 SettingsStore.save(settingsContext, new SettingsPayload(settings.enabled, settings.apiOrigin,
-                        settings.purposeCode, settings.graceMs, settings.minDistanceM, updatedCars));
+                        settings.purposeCode, settings.graceSeconds, settings.minDistanceM, updatedCars));
             }
 
             Context resultContext = appContext;
@@ -409,7 +408,7 @@ public final class TripController {
      * active, cancels a pending disconnect or grace and resumes recording. The result is IGNORED
      * even then; a new trip is only created when none is active.
      */
-    public static ConnectOutcome connect(String btAddress, boolean manual, Long carId, Integer graceMs) {
+    public static ConnectOutcome connect(String btAddress, boolean manual, Long carId, Integer graceSeconds) {
         long now = System.currentTimeMillis();
         Trip active = activeTrip();
 
@@ -424,7 +423,7 @@ public final class TripController {
                     active.state = "recording";
                     active.disconnectAt = null;
                     active.graceEndsAt = null;
-                    active.graceSpeedAvg = 0.0;
+                    active.graceMaxSpeed = 0.0;
                     active.graceBestDistanceM = null;
                     active.graceBestLat = null;
                     active.graceBestLon = null;
@@ -513,8 +512,8 @@ public final class TripController {
             Log.w("AcmeAuto", "connect ignored: missing ".concat(missing));
             TripNotifier.notifyPermissionNeeded(appContext, "\uc704\uce58 '\ud56d\uc0c1 \ud5c8\uc6a9' \uad8c\ud55c\uc774 \uc5c6\uc5b4 \uae30\ub85d\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4");
             StatusBus.send(MapBuilder.of(
-                    new PendingRequest("type", "permission_missing"),
-                    new PendingRequest("name", missing)));
+                    new Pair("type", "permission_missing"),
+                    new Pair("name", missing)));
             if (manual) return new ConnectError("permission_denied", "\uc704\uce58 \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4");
             return ConnectResults.IGNORED;
         }
@@ -543,7 +542,7 @@ public final class TripController {
         long baseOdometer = car.baseOdometer;
         String purposeCode = settings.purposeCode;
         // Clamped to 1..900 seconds, which matches the 15-minute cap on grace extensions.
-        int graceEffective = MathUtils.clamp(graceMs != null ? graceMs.intValue() : settings.graceMs, 1, 900);
+        int graceEffective = MathUtils.clamp(graceSeconds != null ? graceSeconds.intValue() : settings.graceSeconds, 1, 900);
         Trip trip = new Trip(id, userId, "armed", carIdValue,
                 carNumber, upperCase, btName, now, null, null, 0.0,
                 0.0, null, null, null,
@@ -604,8 +603,8 @@ public final class TripController {
             // grace ends the trip at the disconnect.
             trip.state = "grace";
             trip.disconnectAt = now;
-            trip.graceEndsAt = trip.graceMs * 1000L + now;
-            trip.graceSpeedAvg = 0.0;
+            trip.graceEndsAt = trip.graceSeconds * 1000L + now;
+            trip.graceMaxSpeed = 0.0;
             trip.graceBestDistanceM = trip.lastCumDistance;
             trip.graceBestLat = trip.lastLat;
             trip.graceBestLon = trip.lastLon;
@@ -654,25 +653,25 @@ public final class TripController {
         Long drivingId = trip.drivingId;
         Long conflictId = trip.conflictId;
         return MapBuilder.of(
-                new PendingRequest("clientTripId", trip.id),
-                new PendingRequest("carId", (int) trip.carId),
-                new PendingRequest("carNumber", trip.carNumber),
-                new PendingRequest("startAt", IsoTime.format(trip.startedAt)),
-                new PendingRequest("endAt", IsoTime.format(endAt != null ? endAt.longValue() : trip.updatedAt)),
-                new PendingRequest("distanceM", (int) Geo.roundMeters(trip.lastCumDistance)),
-                new PendingRequest("distanceKm", (int) Math.max(1L, Geo.roundMeters(trip.lastCumDistance / 1000.0))),
-                new PendingRequest("startOdometer", (int) trip.carOdomStart),
-                new PendingRequest("endOdometer", (int) trip.carOdomEnd),
-                new PendingRequest("purposeCode", trip.purposeCode),
-                new PendingRequest("memo", trip.memo),
-                new PendingRequest("startPlace", trip.startPlace),
-                new PendingRequest("endPlace", trip.endPlace),
-                new PendingRequest("status", syncStatus == null ? "pending" : syncStatus),
-                new PendingRequest("attempts", trip.attempts),
-                new PendingRequest("lastError", trip.lastError),
-                new PendingRequest("drivingId", drivingId != null ? Integer.valueOf((int) drivingId.longValue()) : null),
-                new PendingRequest("conflictId", conflictId != null ? Integer.valueOf((int) conflictId.longValue()) : null),
-                new PendingRequest("updatedAt", IsoTime.format(trip.updatedAt)));
+                new Pair("clientTripId", trip.id),
+                new Pair("carId", (int) trip.carId),
+                new Pair("carNumber", trip.carNumber),
+                new Pair("startAt", IsoTime.format(trip.startedAt)),
+                new Pair("endAt", IsoTime.format(endAt != null ? endAt.longValue() : trip.updatedAt)),
+                new Pair("distanceM", (int) Geo.roundMeters(trip.lastCumDistance)),
+                new Pair("distanceKm", (int) Math.max(1L, Geo.roundMeters(trip.lastCumDistance / 1000.0))),
+                new Pair("startOdometer", (int) trip.carOdomStart),
+                new Pair("endOdometer", (int) trip.carOdomEnd),
+                new Pair("purposeCode", trip.purposeCode),
+                new Pair("memo", trip.memo),
+                new Pair("startPlace", trip.startPlace),
+                new Pair("endPlace", trip.endPlace),
+                new Pair("status", syncStatus == null ? "pending" : syncStatus),
+                new Pair("attempts", trip.attempts),
+                new Pair("lastError", trip.lastError),
+                new Pair("drivingId", drivingId != null ? Integer.valueOf((int) drivingId.longValue()) : null),
+                new Pair("conflictId", conflictId != null ? Integer.valueOf((int) conflictId.longValue()) : null),
+                new Pair("updatedAt", IsoTime.format(trip.updatedAt)));
     }
 
     /**
@@ -822,22 +821,22 @@ public final class TripController {
         Boolean authPresent = TripNotifier.instance.loadSession(appContext) != null;
 
         return MapBuilder.of(
-                new PendingRequest("state", state),
-                new PendingRequest("enabled", enabled),
-                new PendingRequest("carId", carId),
-                new PendingRequest("carNumber", carNumber),
-                new PendingRequest("btAddress", btAddress),
-                new PendingRequest("btName", btName),
-                new PendingRequest("startedAt", startedAt),
-                new PendingRequest("distanceM", distanceM),
-                new PendingRequest("lastFixAt", lastFixAt),
-                new PendingRequest("pointCount", pointCount),
-                new PendingRequest("graceEndsAt", graceEndsAt),
-                new PendingRequest("lastTrip", lastTrip),
-                new PendingRequest("pendingCount", pendingCount),
-                new PendingRequest("conflictCount", conflictCount),
-                new PendingRequest("failedCount", failedCount),
-                new PendingRequest("authPresent", authPresent));
+                new Pair("state", state),
+                new Pair("enabled", enabled),
+                new Pair("carId", carId),
+                new Pair("carNumber", carNumber),
+                new Pair("btAddress", btAddress),
+                new Pair("btName", btName),
+                new Pair("startedAt", startedAt),
+                new Pair("distanceM", distanceM),
+                new Pair("lastFixAt", lastFixAt),
+                new Pair("pointCount", pointCount),
+                new Pair("graceEndsAt", graceEndsAt),
+                new Pair("lastTrip", lastTrip),
+                new Pair("pendingCount", pendingCount),
+                new Pair("conflictCount", conflictCount),
+                new Pair("failedCount", failedCount),
+                new Pair("authPresent", authPresent));
     }
 
     /**

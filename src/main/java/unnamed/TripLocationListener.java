@@ -36,17 +36,17 @@ public final class TripLocationListener implements LocationListener {
         if (trip == null) return;
 
         var nowElapsed = SystemClock.elapsedRealtime();
-        var prov = location.getProvider();
+        var provider = location.getProvider();
         // Preference order is fused (0), then gps (1), then any other provider (2); a lower index
         // wins.
-        var pidx = Strings.equal(prov, "fused") ? 0 : Strings.equal(prov, "gps") ? 1 : 2;
+        var providerIndex = Strings.equal(provider, "fused") ? 0 : Strings.equal(provider, "gps") ? 1 : 2;
         // The slot is stamped before the check below, so a fix that is then ignored still marks
         // its own provider as recently active.
-        TripController.scratch[pidx] = nowElapsed;
+        TripController.providerSeenAt[providerIndex] = nowElapsed;
 
         // Ignore this fix while a preferred provider has reported within the last 5 seconds
-        for (int i = 0; i < pidx; ++i) {
-            if (TripController.scratch[i] > 0 && nowElapsed - TripController.scratch[i] < 5000) {
+        for (int i = 0; i < providerIndex; ++i) {
+            if (TripController.providerSeenAt[i] > 0 && nowElapsed - TripController.providerSeenAt[i] < 5000) {
                 return;
             }
         }
@@ -65,8 +65,8 @@ public final class TripLocationListener implements LocationListener {
         var ageMs = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
         // The monotonic age is used only when the fix carries a timestamp and the age is between 0
         // and 600000 ms (ten minutes).
-        var canTime = location.getElapsedRealtimeNanos() > 0 && ageMs >= 0 && ageMs < 600001;
-        if (canTime) {
+        var ageKnown = location.getElapsedRealtimeNanos() > 0 && ageMs >= 0 && ageMs < 600001;
+        if (ageKnown) {
             // Wall time is rebuilt from the age: with an age of 3000 ms, actualTime is now minus
             // 3000.
             actualTime = System.currentTimeMillis() - ageMs;
@@ -101,14 +101,14 @@ public final class TripLocationListener implements LocationListener {
                 if (anchor != null) {
                     // A jump is pending: hold fixes back until three plausible ones confirm it
                     ArrayList<TrackPoint> buffer = route.suspectBuffer;
-                    TrackPoint prevBf = buffer.isEmpty() ? null : buffer.get(buffer.size() - 1);
-                    if (prevBf == null) prevBf = anchor;
+                    TrackPoint previous = buffer.isEmpty() ? null : buffer.get(buffer.size() - 1);
+                    if (previous == null) previous = anchor;
                     // Speed is measured from the last held fix, or from the anchor when nothing is
                     // held yet. A time difference of zero or less is rejected.
-                    double seconds = (actualTime - prevBf.timeMs) / 1000.0;
+                    double seconds = (actualTime - previous.timeMs) / 1000.0;
                     if (seconds <= 0.0) {
                         res = RouteFilter.reject("time");
-                    } else if (GeoMath.distanceMeters(prevBf.latitude, prevBf.longitude, pt.latitude, pt.longitude) / seconds <= 50.0) {
+                    } else if (GeoMath.distanceMeters(previous.latitude, previous.longitude, pt.latitude, pt.longitude) / seconds <= 50.0) {
                         buffer.add(pt);
                         if (buffer.size() < 3) {
                             res = new FilterResult("suspect", EmptyList.INSTANCE);
@@ -152,21 +152,21 @@ public final class TripLocationListener implements LocationListener {
         if (pt.mock) trip.lastError = "mock location ignored";
 
         var inserted = false;
-        if (!res.segments.isEmpty()) for (var pos : res.segments) {
+        if (!res.segments.isEmpty()) for (var segment : res.segments) {
             // True only when this fix itself came out as a segment point.
-            inserted = inserted || pos.point == pt;
+            inserted = inserted || segment.point == pt;
         }
         TripController.tripStore().insertPoint(trip.id, pt, inserted);
         // Raw reported speed feeds the grace maximum only from non-mock fixes with accuracy in (0,
         // 50].
         if (!pt.mock && pt.accuracy > 0 && pt.accuracy <= 50 && pt.speed != null) {
             var speed = pt.speed;
-            if (Strings.equal(trip.state, "grace")) trip.graceSpeedAvg = Math.max(trip.graceSpeedAvg, speed);
+            if (Strings.equal(trip.state, "grace")) trip.graceMaxSpeed = Math.max(trip.graceMaxSpeed, speed);
         }
 
-        boolean grace = false;
-        for (Segment pos : res.segments) {
-            TrackPoint dropped = pos.droppedPoint;
+        boolean stateChanged = false;
+        for (Segment segment : res.segments) {
+            TrackPoint dropped = segment.droppedPoint;
             if (dropped != null) {
                 // The filter replaced this point, so it no longer counts as accepted
                 SQLiteOpenHelper helper = TripController.tripStore();
@@ -181,26 +181,26 @@ public final class TripLocationListener implements LocationListener {
 
             // The current fix was already stored above. Other segment points, such as confirmed
             // buffered fixes, are stored here as accepted.
-            if (pos.point != pt)
-                TripController.tripStore().insertPoint(trip.id, pos.point, true);
+            if (segment.point != pt)
+                TripController.tripStore().insertPoint(trip.id, segment.point, true);
 
             // This is the route's total distance after all segments, not a per-segment value.
-            var avg = TripController.route.cum;
-            var calc = pos.speed;
-            trip.lastCumDistance = avg;
+            var distance = TripController.route.cum;
+            var segmentSpeed = segment.speed;
+            trip.lastCumDistance = distance;
             // Counts consecutive segments at 2.2 m/s or faster; any slower segment resets it to 0.
-            trip.fastStreak = (calc >= 2.2) ? trip.fastStreak + 1 : 0;
-            if (Strings.equal(trip.state, "grace")) trip.graceSpeedAvg = Math.max(trip.graceSpeedAvg, calc);
+            trip.fastStreak = (segmentSpeed >= 2.2) ? trip.fastStreak + 1 : 0;
+            if (Strings.equal(trip.state, "grace")) trip.graceMaxSpeed = Math.max(trip.graceMaxSpeed, segmentSpeed);
 
             // Leave "armed" once the distance reaches 100 or two fast segments occur in a row.
-            if (Strings.equal(trip.state, "armed") && (avg >= 100 || trip.fastStreak >= 2)) {
-                Long bfStart = trip.disconnectAt;
-                if (bfStart != null) {
+            if (Strings.equal(trip.state, "armed") && (distance >= 100 || trip.fastStreak >= 2)) {
+                Long disconnectAt = trip.disconnectAt;
+                if (disconnectAt != null) {
                     trip.state = "grace";
-                    // The grace period ends at disconnectAt plus graceMs (seconds) but never before now. For
+                    // The grace period ends at disconnectAt plus graceSeconds but never before now. For
                     // example, armed 60 s ago with 30 s of grace ends at now.
-                    trip.graceEndsAt = Math.max(bfStart + trip.graceMs * 1000L, now);
-                    trip.graceSpeedAvg = calc;
+                    trip.graceEndsAt = Math.max(disconnectAt + trip.graceSeconds * 1000L, now);
+                    trip.graceMaxSpeed = segmentSpeed;
                     trip.graceBestDistanceM = trip.lastCumDistance;
                     // lastLat and lastLon still hold the previous batch here, because they are
                     // refreshed further down.
@@ -212,7 +212,7 @@ public final class TripLocationListener implements LocationListener {
                 }
                 trip.stateChangedAt = now;
                 // Tells save, notify and broadcast that the state changed.
-                grace = true;
+                stateChanged = true;
             }
         }
 
@@ -231,8 +231,8 @@ public final class TripLocationListener implements LocationListener {
             trip.pointCount = TripController.route.acceptedPoints;
         }
 
-        TripController.saveTrip(trip, grace);
-        TripController.updateNotification(trip, grace);
-        TripController.broadcastStatus(grace);
+        TripController.saveTrip(trip, stateChanged);
+        TripController.updateNotification(trip, stateChanged);
+        TripController.broadcastStatus(stateChanged);
     }
 }

@@ -217,12 +217,12 @@ public class TripNotifier implements
         long now = System.currentTimeMillis();
         ensureChannels(context);
         String phase = trip != null ? trip.state : null;
-        PendingRequest content;
+        Pair content;
         if ("recording".equals(phase)) {
             String title = "\uc6b4\ud589 \uae30\ub85d \uc911 \u00b7 "
                     + String.format(Locale.US, "%.1f", trip.lastCumDistance / 1000.0) + "km";
             String text = trip.carNumber + " \u00b7 " + TimeFormats.formatTime(trip.startedAt) + " \ucd9c\ubc1c";
-            content = new PendingRequest(title, text);
+            content = new Pair(title, text);
         } else if ("grace".equals(phase)) {
             // A null deadline counts as already reached: remaining is 0, which is shown as 1
             // minute.
@@ -232,7 +232,7 @@ public class TripNotifier implements
             long minutes = ((remaining < 0L ? 0L : remaining) + 59999L) / 60000L;
             String title = "\ube14\ub8e8\ud22c\uc2a4 \ub04a\uae40 \u00b7 " + (minutes < 1L ? 1L : minutes)
                     + "\ubd84 \ud6c4 \uc885\ub8cc";
-            content = new PendingRequest(title,
+            content = new Pair(title,
                     "\ub2e4\uc2dc \uc5f0\uacb0\ub418\uba74 \uacc4\uc18d \uae30\ub85d\ud569\ub2c8\ub2e4");
         } else if ("armed".equals(phase)) {
             // Blank vehicle or device names are dropped, so the text never holds an empty piece
@@ -245,10 +245,10 @@ public class TripNotifier implements
                 }
             }
             String text = ProtoStructs.joinToString(list, " \u00b7 ", null, null, null, 62);
-            content = new PendingRequest("\ube14\ub8e8\ud22c\uc2a4 \uc5f0\uacb0\ub428 \u00b7 \ucd9c\ubc1c \ub300\uae30 \uc911",
+            content = new Pair("\ube14\ub8e8\ud22c\uc2a4 \uc5f0\uacb0\ub428 \u00b7 \ucd9c\ubc1c \ub300\uae30 \uc911",
                     text);
         } else {
-            content = new PendingRequest("\uc790\ub3d9 \uc6b4\ud589 \uae30\ub85d",
+            content = new Pair("\uc790\ub3d9 \uc6b4\ud589 \uae30\ub85d",
                     "\uc6b4\ud589 \uae30\ub85d\uc744 \uc900\ube44\ud558\uace0 \uc788\uc2b5\ub2c8\ub2e4");
         }
         String title = (String) content.first;
@@ -795,7 +795,7 @@ public class TripNotifier implements
      * leading slash.
      */
     public ApiSession loadSession(Context context) {
-        SharedPreferences sp = assetNames(context);
+        SharedPreferences sp = securePreferences(context);
         String driverToken = sp.getString("token", null);
         String apiOrigin = sp.getString("api_origin", null);
         long userId = sp.getLong("user_id", 0);
@@ -813,7 +813,7 @@ public class TripNotifier implements
      * used instead. Whichever one was created is cached for the life of the process and not
      * retried.
      */
-    public SharedPreferences assetNames(Context context) {
+    public SharedPreferences securePreferences(Context context) {
         SharedPreferences cached = TripNotifier.preferences;
         if (cached == null) {
             SharedPreferences created;
@@ -848,7 +848,7 @@ public class TripNotifier implements
      * merges duplicates between splits, so the order of the result is unspecified. APKs that fail
      * to open are skipped.
      */
-    public static String[] deviceNames(Context context, String libName) {
+    public static String[] findAbis(Context context, String libName) {
         Pattern soPattern = Pattern.compile("lib" + File.separatorChar + "([^\\" + File.separatorChar + "]*)" + File.separatorChar + libName);
         Set abis = new HashSet();
         for (String apkPath : apkPaths(context)) {

@@ -76,9 +76,9 @@ public final class TripStore extends SQLiteOpenHelper {
         v.put("conflict_id", trip.conflictId);
         v.put("state_changed_at_ms", trip.stateChangedAt);
         v.put("updated_at_ms", trip.updatedAt);
-        v.put("grace_s", trip.graceMs);
+        v.put("grace_s", trip.graceSeconds);
         v.put("grace_ends_at_ms", trip.graceEndsAt);
-        v.put("grace_speed_avg", trip.graceSpeedAvg);
+        v.put("grace_speed_avg", trip.graceMaxSpeed);
         v.put("fast_streak", trip.fastStreak);
         v.put("manual", trip.manual);
         v.put("allow_mock", trip.allowMock);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualTripTest {
-    private static final Map CAR = MapBuilder.of(new PendingRequest("carId", 1), new PendingRequest("carNumber", "12가3456"));
+    private static final Map CAR = MapBuilder.of(new Pair("carId", 1), new Pair("carNumber", "12가3456"));
 
     private static Object status(MainActivity activity, String key) {
         return ((Map) TestApp.call(activity, "getStatus", null).value).get(key);

@@ -47,7 +47,7 @@ public class NativeLibLookupTest {
         assertEquals(split, ((ZipFile) found.method).getName());
         ((ZipFile) found.method).close();
         assertNull(TripNotifier.findNativeLib(ctx, abis, "libnone.so", (f, a) -> { }));
-        assertEquals(new HashSet<>(Arrays.asList(abis)), new HashSet<>(Arrays.asList(TripNotifier.deviceNames(ctx, "libfoo.so"))));
+        assertEquals(new HashSet<>(Arrays.asList(abis)), new HashSet<>(Arrays.asList(TripNotifier.findAbis(ctx, "libfoo.so"))));
     }
 
     @Test

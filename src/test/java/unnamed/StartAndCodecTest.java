@@ -31,7 +31,7 @@ public class StartAndCodecTest {
         assertEquals("bad_args", TestApp.call(activity, "setAuth", new HashMap<>()).errorCode);
         // A non-String clientTripId fails the cast, which is not a bad argument.
         assertEquals("internal", TestApp.call(activity, "deletePendingTrip",
-                MapBuilder.of(new PendingRequest("clientTripId", 7))).errorCode);
+                MapBuilder.of(new Pair("clientTripId", 7))).errorCode);
     }
 
     @Test

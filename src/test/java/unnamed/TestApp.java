@@ -32,7 +32,7 @@ public final class TestApp {
         TripController.lastSaveAtMs = 0;
         TripController.lastNotifyAtMs = 0;
         TripController.lastStatusAtMs = 0;
-        Arrays.fill(TripController.scratch, 0);
+        Arrays.fill(TripController.providerSeenAt, 0);
         TripController.workerHandler.removeCallbacksAndMessages(null);
         if (TripStore.instance != null) {
             TripStore.instance.close();
@@ -90,9 +90,9 @@ public final class TestApp {
      * A map of the keys and values in their order.
      */
     public static Map map(Object... pairs) {
-        PendingRequest[] entries = new PendingRequest[pairs.length / 2];
+        Pair[] entries = new Pair[pairs.length / 2];
         for (int i = 0; i < entries.length; i++) {
-            entries[i] = new PendingRequest(pairs[2 * i], pairs[2 * i + 1]);
+            entries[i] = new Pair(pairs[2 * i], pairs[2 * i + 1]);
         }
         return MapBuilder.of(entries);
     }

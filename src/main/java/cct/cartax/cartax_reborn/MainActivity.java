@@ -12,7 +12,7 @@ import java.util.Collections;
 import unnamed.CartaxAutoHandler;
 import unnamed.FlutterEngineStandIn;
 import unnamed.MapBuilder;
-import unnamed.PendingRequest;
+import unnamed.Pair;
 import unnamed.ResultCallback;
 
 /**
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PendingRequest pending = handler.pendingPermission;
+        Pair pending = handler.pendingPermission;
         if (requestCode != 7301 || pending == null) {
             return;
         }
@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
         boolean permanentlyDenied = !granted
                 && !shouldShowRequestPermissionRationale(((String[]) pending.first)[0]);
         ((ResultCallback) pending.second).success(MapBuilder.of(
-                new PendingRequest("granted", granted),
-                new PendingRequest("permanentlyDenied", permanentlyDenied)));
+                new Pair("granted", granted),
+                new Pair("permanentlyDenied", permanentlyDenied)));
     }
 
     @Override

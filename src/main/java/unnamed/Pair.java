@@ -4,11 +4,11 @@ package unnamed;
  * A pair: a map entry for MapBuilder, a notification's title and text, or a permission request
  * with the result that answers it.
  */
-public final class PendingRequest {
+public final class Pair {
     public final Object first;
     public final Object second;
 
-    public PendingRequest(Object first, Object second) {
+    public Pair(Object first, Object second) {
         this.first = first;
         this.second = second;
     }
