@@ -45,7 +45,7 @@ public final class FlutterEngineStandIn implements BinaryMessenger {
             reply.success(null);
         } else {
             handler.onMessage(StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCallData(method, arguments, 0, false)),
-                    new ReplyCallback(reply, null, -1));
+                    new ReplyCallback(null, reply, -1));
         }
         return reply;
     }

@@ -91,9 +91,6 @@ public final class CartaxAutoHandler implements MethodCallHandler {
     public static void replyResult(ResultCallback result, Object outcome) {
         boolean isFailure = outcome instanceof FailureResult;
         if (!isFailure) {
-            if (isFailure) {
-                outcome = null;
-            }
             result.success(outcome);
             return;
         }
@@ -264,7 +261,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                             (String) call.argument("memo"),
                             (String) call.argument("startPlace"),
                             (String) call.argument("endPlace")
-                    ), new ReplyCallback(result, this, 0));
+                    ), new ReplyCallback(this, result, 0));
                     return;
                 }
                 result.notImplemented();
@@ -296,11 +293,10 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                         if (btAddress != null) {
                             btAddress = StringTrimmer.trim(btAddress).toString();
                             if (btAddress != null) {
-                                Locale locale = Locale.ROOT;
                                 // Locale.ROOT keeps upper-casing independent of the device
                                 // language, so addresses compare equal to the upper-cased ones
                                 // that listBondedDevices returns.
-                                btAddress = btAddress.toUpperCase(locale);
+                                btAddress = btAddress.toUpperCase(Locale.ROOT);
                                 if (btAddress.length() == 0) {
                                     btAddress = null;
                                 }
@@ -333,9 +329,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                         long totalDistance = totalDistanceValue != null ? totalDistanceValue.longValue() : 0L;
                         Object btNameValue = carMap.get("btName");
                         String btName = btNameValue instanceof String ? (String) btNameValue : null;
-                        if (btName == null) {
-                            btName = null;
-                        } else if (btName.length() == 0) {
+                        if (btName != null && btName.length() == 0) {
                             btName = null;
                         }
                         carEntries.add(new CarEntry(
@@ -416,7 +410,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                 if (method.equals("forceSyncTrip")) {
                     String clientTripId = requireClientTripId(call);
                     TripController.postCallback(new TripIdAction(clientTripId, 1), new ReplyCallback(
-                            result, this, 12));
+                            this, result, 12));
                     return;
                 }
                 result.notImplemented();
@@ -581,10 +575,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                     // clamping that setConfig applies.
                     Object grace = graceSeconds != null ? Integer.valueOf((int) graceSeconds.longValue()) : null;
                     TripController.postCallback(new ArgumentTask(1, carId, grace), new ReplyCallback(
-                            result
-                            , this
-                            , 2
-                    ));
+                            this, result, 2));
                     return;
                 }
                 result.notImplemented();
@@ -592,7 +583,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
             case 1211320241:
                 if (method.equals("deletePendingTrip")) {
                     String clientTripId = requireClientTripId(call);
-                    TripController.postCallback(new TripIdAction(clientTripId, 0), new ReplyCallback(result, this, 1));
+                    TripController.postCallback(new TripIdAction(clientTripId, 0), new ReplyCallback(this, result, 1));
                     return;
                 }
                 result.notImplemented();
@@ -802,9 +793,9 @@ public final class CartaxAutoHandler implements MethodCallHandler {
             dispatchCall(call, result);
         } catch (BadArgumentException e) {
             result.error("bad_args", e.getMessage(), null);
-        } catch (Exception e2) {
-            Log.e("CartaxAuto", "method ".concat((String) call.method), e2);
-            result.error("internal", "처리 중 오류가 발생했습니다: " + e2.getMessage(), null);
+        } catch (Exception e) {
+            Log.e("CartaxAuto", "method ".concat((String) call.method), e);
+            result.error("internal", "처리 중 오류가 발생했습니다: " + e.getMessage(), null);
         }
     }
 

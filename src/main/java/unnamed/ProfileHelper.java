@@ -51,20 +51,20 @@ public final class ProfileHelper
         result.success(null);
     }
 
-    public TripStore getDatabase(Context sb) {
-        var key = TripStore.instance;
+    public TripStore getDatabase(Context context) {
+        var store = TripStore.instance;
         // Fast path without the lock; the second check under the class-wide lock stops two callers
         // on any helpers from both creating the store.
-        if (key != null) return key;
+        if (store != null) return store;
         synchronized (ProfileHelper.class) {
-            var two = TripStore.instance;
-            if (two == null) {
+            var existing = TripStore.instance;
+            if (existing == null) {
                 // The application context is used so the store does not keep the caller's context.
-                TripStore key2 = new TripStore(Objects.requireNonNull(sb.getApplicationContext()), "cartax_auto.db", null, 2);
-                TripStore.instance = key2;
-                return key2;
+                TripStore created = new TripStore(Objects.requireNonNull(context.getApplicationContext()), "cartax_auto.db", null, 2);
+                TripStore.instance = created;
+                return created;
             } else {
-                return two;
+                return existing;
             }
         }
     }
@@ -128,18 +128,18 @@ public final class ProfileHelper
                 }
                 default: {
                     // Other types keep only the String elements and silently drop the rest.
-                    var dec2 = Base64.decode(string, 0);
-                    Object decoded = (new SafeObjectInputStream(new ByteArrayInputStream(dec2))).readObject();
+                    var bytes = Base64.decode(string, 0);
+                    Object decoded = new SafeObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
                     var items = (List<?>) decoded;
-                    var list1 = new ArrayList<String>();
+                    var strings = new ArrayList<String>();
 
                     for (var element : items) {
                         if (element instanceof String) {
-                            list1.add((String) element);
+                            strings.add((String) element);
                         }
                     }
 
-                    return list1;
+                    return strings;
                 }
             }
         } catch (Throwable thrown) {
@@ -159,9 +159,7 @@ public final class ProfileHelper
                         oos.flush();
                         // Flags 0 is Base64.DEFAULT, which inserts line breaks; decodeList reads
                         // with the same flags.
-                        var encoded = Base64.encodeToString(baos.toByteArray(), 0);
-
-                        return encoded;
+                        return Base64.encodeToString(baos.toByteArray(), 0);
                     } catch (IOException ex) {
                         throw new RuntimeException(ex);
                     }
@@ -171,9 +169,7 @@ public final class ProfileHelper
                     var oos = new ObjectOutputStream(baos);
                     oos.writeObject(list);
                     oos.flush();
-                    var encoded = Base64.encodeToString(baos.toByteArray(), 0);
-
-                    return encoded;
+                    return Base64.encodeToString(baos.toByteArray(), 0);
                 }
             }
         } catch (Throwable thrown) {
@@ -183,12 +179,12 @@ public final class ProfileHelper
 
     @Override
     public CharSequence provideSummary(Preference pref) {
-        ListPreference pref2 = (ListPreference) pref;
+        ListPreference listPreference = (ListPreference) pref;
         CharSequence summary;
-        if (TextUtils.isEmpty(pref2.getEntry())) {
-            summary = pref2.getContext().getString(R.string.not_set);
+        if (TextUtils.isEmpty(listPreference.getEntry())) {
+            summary = listPreference.getContext().getString(R.string.not_set);
         } else {
-            summary = pref2.getEntry();
+            summary = listPreference.getEntry();
         }
 
         return summary;

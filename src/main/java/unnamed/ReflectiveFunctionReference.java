@@ -30,8 +30,8 @@ public abstract class ReflectiveFunctionReference extends FunctionReferenceBase 
         } else {
             FunctionReflection resolved = null;
             if (other instanceof ReflectiveFunctionReference) {
-                ReflectiveFunctionReference other1 = (ReflectiveFunctionReference) other;
-                return this.name.equals(other1.name) && this.signature.equals(other1.signature) && this.receiver.equals(other1.receiver) && this.getOwner().equals(other1.getOwner());
+                ReflectiveFunctionReference reference = (ReflectiveFunctionReference) other;
+                return this.name.equals(reference.name) && this.signature.equals(reference.signature) && this.receiver.equals(reference.receiver) && this.getOwner().equals(reference.getOwner());
             } else if (other instanceof FunctionReflection) {
                 FunctionReflection reflected = this.reflected;
                 if (reflected == null) {
@@ -49,7 +49,6 @@ public abstract class ReflectiveFunctionReference extends FunctionReferenceBase 
 
     @Override
     public final int hashCode() {
-        getOwner();
         // Combines the owner, name and signature. The receiver is left out, which stays consistent
         // with equals.
         int ownerHash = getOwner().hashCode() * 31;

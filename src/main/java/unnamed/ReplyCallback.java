@@ -17,10 +17,6 @@ public final class ReplyCallback implements ResultCallback {
         this.kind = kind;
     }
 
-    public ReplyCallback(ResultCallback result, CartaxAutoHandler handler, int kind) {
-        this(handler, result, kind);
-    }
-
     @Override
     public void success(Object outcome) {
         if (outcome instanceof ConnectError) {

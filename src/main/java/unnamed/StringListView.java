@@ -25,8 +25,7 @@ public final class StringListView extends AbstractList implements StringList, Ra
     @Override
     public final List getUnderlyingElements() {
         // The raw elements are exposed only through an unmodifiable wrapper.
-        List elements = Collections.unmodifiableList(this.delegate.list);
-        return elements;
+        return Collections.unmodifiableList(this.delegate.list);
     }
 
     @Override

@@ -166,8 +166,7 @@ public final class TripController {
             if (Strings.equal(trip.state, "grace") && !trip.manual && !Strings.equal(suppressedTripId, trip.id)) {
                 if (!Strings.equal(finishingTripId, trip.id)) {
                     finishingTripId = trip.id;
-                    Context context = appContext;
-                    Geo.requestDevice(context, trip.btAddress, workerHandler, new TripCallback(0, trip));
+                    Geo.requestDevice(appContext, trip.btAddress, workerHandler, new TripCallback(0, trip));
                 }
                 scheduleTick();
                 return;
@@ -246,8 +245,7 @@ public final class TripController {
                 trip.lastMovingDistance = tracker.moving;
             }
 
-            Context context = appContext;
-            SettingsPayload settings = SettingsStore.load(context);
+            SettingsPayload settings = SettingsStore.load(appContext);
             CarEntry matchedCar;
             if (settings != null) {
                 matchedCar = settings.findCar(trip.carId);
@@ -335,7 +333,6 @@ public final class TripController {
 
             // Carry the new odometer reading over to the stored car settings
             if (settings != null && matchedCar != null && trip.carOdomEnd > matchedCar.baseOdometer) {
-                Context settingsContext = appContext;
                 List cars = settings.cars;
                 ArrayList updatedCars = new ArrayList<>(cars.size());
                 for (CarEntry entry : (List<CarEntry>) cars) {
@@ -346,16 +343,14 @@ public final class TripController {
                     }
                     updatedCars.add(entry);
                 }
-                SettingsStore.save(settingsContext, new SettingsPayload(settings.enabled, settings.apiOrigin,
+                SettingsStore.save(appContext, new SettingsPayload(settings.enabled, settings.apiOrigin,
                         settings.purposeCode, settings.graceSeconds, settings.minDistanceM, updatedCars));
             }
 
-            Context resultContext = appContext;
-            TripNotifier.ensureChannels(resultContext);
-            String tripId = trip.id;
-            resultContext.getApplicationContext().getSharedPreferences("cartax_auto", 0).edit()
-                    .putString("last_result_trip", tripId).apply();
-            TripNotifier.notifyTripResult(resultContext, trip);
+            TripNotifier.ensureChannels(appContext);
+            appContext.getApplicationContext().getSharedPreferences("cartax_auto", Context.MODE_PRIVATE).edit()
+                    .putString("last_result_trip", trip.id).apply();
+            TripNotifier.notifyTripResult(appContext, trip);
             broadcastStatus(true);
 
             // A failure to schedule is only logged, so scheduleNow still runs.
@@ -441,8 +436,7 @@ public final class TripController {
             return ConnectResults.IGNORED;
         }
 
-        Context ctx = appContext;
-        SettingsPayload settings = SettingsStore.load(ctx);
+        SettingsPayload settings = SettingsStore.load(appContext);
         if (settings == null) {
             if (manual) return new ConnectError("not_found", "\uc790\ub3d9 \uae30\ub85d \uc124\uc815\uc774 \uc5c6\uc2b5\ub2c8\ub2e4");
             return ConnectResults.IGNORED;
@@ -495,15 +489,14 @@ public final class TripController {
             if (manual) return new ConnectError("no_auth", "\ub85c\uadf8\uc778\uc774 \ud544\uc694\ud569\ub2c8\ub2e4");
             return ConnectResults.IGNORED;
         }
-        Context gateCtx = appContext;
         String missing;
         // Fine location is always required. Background location is required only for automatic
         // starts on API 29 and later. Location services being off only warns, and the trip still
         // starts.
-        if (!PermissionChecks.isGranted(gateCtx, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionChecks.isGranted(appContext, "android.permission.ACCESS_FINE_LOCATION")) {
             missing = "fineLocation";
         } else if (!manual && Build.VERSION.SDK_INT >= 29
-                && !PermissionChecks.isGranted(gateCtx, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                && !PermissionChecks.isGranted(appContext, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             missing = "backgroundLocation";
         } else {
             missing = null;
@@ -718,10 +711,9 @@ public final class TripController {
         lastNotifyAtMs = now;
         lastNotifyState = stateKey;
 
-        Context notifCtx = appContext;
-        Notification notification = TripNotifier.buildTripNotification(notifCtx, trip);
+        Notification notification = TripNotifier.buildTripNotification(appContext, trip);
         try {
-            new NotificationPoster(notifCtx).post(100, notification);
+            new NotificationPoster(appContext).post(100, notification);
         } catch (SecurityException ignored) {
             // notification permission not granted
         }
@@ -733,12 +725,11 @@ public final class TripController {
      */
     public static boolean startService() {
         try {
-            Context svcCtx = appContext;
             Intent intent = new Intent(Objects.requireNonNull(appContext), TripRecordingService.class);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                ServiceStarter.startForeground(svcCtx, intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ServiceStarter.startForeground(appContext, intent);
             } else {
-                svcCtx.startService(intent);
+                appContext.startService(intent);
             }
             return true;
         } catch (Exception e) {
@@ -761,8 +752,7 @@ public final class TripController {
      * trip and the stored total otherwise. Syncing counts as pending, and auth counts as failed.
      */
     public static Map buildStatus() {
-        Context context = appContext;
-        SettingsPayload settings = SettingsStore.load(context);
+        SettingsPayload settings = SettingsStore.load(appContext);
         Trip trip = activeTrip();
         CarEntry car;
         if (trip != null && settings != null) {

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -93,7 +92,6 @@ public class TripNotifier implements
         TripNotifier handler = new TripNotifier(26, this);
         new MethodChannelWrapper(endpoint, "flutter/deferredcomponent", JsonCallCodec.INSTANCE).setMethodCallHandler(handler);
         EngineInjector.instance();
-        new HashMap<>();
     }
 
     /**
@@ -121,8 +119,7 @@ public class TripNotifier implements
         // yields two separate PendingIntents. FLAG_UPDATE_CURRENT refreshes the one already kept
         // for the same route.
         int requestCode = route.hashCode();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, (PendingIntent.FLAG_UPDATE_CURRENT) | (PendingIntent.FLAG_IMMUTABLE));
-        return pendingIntent;
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -327,21 +324,17 @@ public class TripNotifier implements
         if (trip.syncStatus != null) {
             switch (trip.syncStatus) {
                 case "synced": {
-                    String s = TimeFormats.formatTime(trip.startedAt);
+                    String start = TimeFormats.formatTime(trip.startedAt);
                     long end;
                     // While a trip has no end time, updatedAt is shown as its end.
-                    Long j = trip.endAt;
-                    if (j != null) {
-                        end = j;
+                    Long endAt = trip.endAt;
+                    if (endAt != null) {
+                        end = endAt;
                     } else {
                         end = trip.updatedAt;
                     }
-                    String e7 = TimeFormats.formatTime(end);
-                    String e8 = trip.purposeCode;
-                    String e9 = purposeLabel(e8);
-                    String s2 = trip.carNumber;
-                    String s3 = s2 + " · " + s + "~" + e7 + " · " + e9 + " · 저장 완료";
-                    text = s3;
+                    text = trip.carNumber + " · " + start + "~" + TimeFormats.formatTime(end) + " · "
+                            + purposeLabel(trip.purposeCode) + " · 저장 완료";
                     break;
                 }
                 case "pending":
@@ -356,20 +349,16 @@ public class TripNotifier implements
             }
         }
         if (text == null) {
-            String s4 = TimeFormats.formatTime(trip.startedAt);
+            String start = TimeFormats.formatTime(trip.startedAt);
             long end;
-            Long j = trip.endAt;
-            if (j != null) {
-                end = j;
+            Long endAt = trip.endAt;
+            if (endAt != null) {
+                end = endAt;
             } else {
                 end = trip.updatedAt;
             }
-            String e7 = TimeFormats.formatTime(end);
-            String e8 = trip.purposeCode;
-            String e9 = purposeLabel(e8);
-            String s2 = trip.carNumber;
-            String s3 = s2 + " · " + s4 + "~" + e7 + " · " + e9;
-            text = s3;
+            text = trip.carNumber + " · " + start + "~" + TimeFormats.formatTime(end) + " · "
+                    + purposeLabel(trip.purposeCode);
         }
         String title = "운행 기록 저장됨 · " + String.format(Locale.US, "%.1f", trip.lastCumDistance / 1000.0) + "km";
         NotificationBuilder builder = new NotificationBuilder(context, "cartax_trip_result");
@@ -423,11 +412,11 @@ public class TripNotifier implements
             Value stored;
             if (value instanceof Boolean) {
                 ProtoBuilder b = Value.newBuilder();
-                boolean z = (Boolean) value;
+                boolean flag = (Boolean) value;
                 // copyOnWrite must precede each mutation of `instance`, so a message already built
                 // from this builder is not changed.
                 b.copyOnWrite();
-                Value.setBoolean((Value) b.instance, z);
+                Value.setBoolean((Value) b.instance, flag);
                 stored = (Value) b.build();
             } else if (value instanceof Float) {
                 ProtoBuilder b = Value.newBuilder();
@@ -449,9 +438,9 @@ public class TripNotifier implements
                 stored = (Value) b.build();
             } else if (value instanceof Long) {
                 ProtoBuilder b = Value.newBuilder();
-                long j = ((Number) value).longValue();
+                long number = ((Number) value).longValue();
                 b.copyOnWrite();
-                Value.setLong((Value) b.instance, j);
+                Value.setLong((Value) b.instance, number);
                 stored = (Value) b.build();
             } else if (value instanceof String) {
                 ProtoBuilder b = Value.newBuilder();
@@ -486,11 +475,10 @@ public class TripNotifier implements
         }
 
         // The output buffer is capped at 4096 bytes.
-        ProtoMessage message = (PrefsProto) protoBuilder.build();
+        ProtoMessage message = protoBuilder.build();
         // Messages up to 4096 bytes get an exact-size buffer; larger ones stream through a
         // 4096-byte buffer with intermediate flushes.
-        int requiredSize = message.serializedSize(null);
-        int bufSize = requiredSize;
+        int bufSize = message.serializedSize(null);
         if (bufSize > 4096) {
             bufSize = 4096;
         }
@@ -512,9 +500,6 @@ public class TripNotifier implements
     public static PreferencesMap readPreferences(FileInputStream input) throws IOException {
         PrefsProto prefs;
         try {
-            if (false) {
-                throw (ProtoParseException) null;
-            }
             prefs = PrefsProto.parseFrom(input);
         } catch (ProtoParseException e) {
             throw new WrappedIoException("Unable to parse preferences proto.", e);
@@ -552,32 +537,27 @@ public class TripNotifier implements
                 case 5:
                     mutablePreferences.set(new Key(name), value.getLong());
                     break;
-                case 6: {
-                    Key key = new Key(name);
-                    String s = value.getString();
-                    mutablePreferences.set(key, s);
+                case 6:
+                    mutablePreferences.set(new Key(name), value.getString());
                     break;
-                }
                 case 7: {
-                    Key key2 = new Key(name);
-                    StringList value2 = value.getStringSet().strings();
-                    mutablePreferences.set(key2, ProtoStructs.toSet(value2));
+                    StringList strings = value.getStringSet().strings();
+                    mutablePreferences.set(new Key(name), ProtoStructs.toSet(strings));
                     break;
                 }
                 case 8: {
-                    Key key2 = new Key(name);
-                    ByteSequence y = value.getBytes();
+                    Key key = new Key(name);
+                    ByteSequence stored = value.getBytes();
                     byte[] bytes;
-                    int size = y.size();
+                    int size = stored.size();
                     // Empty byte values share Bytes.EMPTY instead of allocating.
                     if (size == 0) {
                         bytes = Bytes.EMPTY;
                     } else {
-                        byte[] bytes2 = new byte[size];
-                        y.copyTo(size, bytes2);
-                        bytes = bytes2;
+                        bytes = new byte[size];
+                        stored.copyTo(size, bytes);
                     }
-                    mutablePreferences.set(key2, bytes);
+                    mutablePreferences.set(key, bytes);
                     break;
                 }
                 case 9:
@@ -614,9 +594,6 @@ public class TripNotifier implements
     @Override
     public ByteBuffer encodeSuccessEnvelope(Object result) {
         JSONArray array = new JSONArray().put(JsonValues.wrap(result));
-        if (array == null) {
-            return null;
-        }
         Object wrapped = JsonValues.wrap(array);
         if (wrapped instanceof String) {
             return TextCodec.encode(JSONObject.quote((String) wrapped));
@@ -639,9 +616,6 @@ public class TripNotifier implements
     public ByteBuffer encodeErrorMessage(String code, String message) {
         // Encoded as the four elements ["error", code, null, message].
         JSONArray array = new JSONArray().put("error").put(JsonValues.wrap(code)).put(JSONObject.NULL).put(JsonValues.wrap(message));
-        if (array == null) {
-            return null;
-        }
         Object wrapped = JsonValues.wrap(array);
         if (wrapped instanceof String) {
             return TextCodec.encode(JSONObject.quote((String) wrapped));
@@ -654,9 +628,6 @@ public class TripNotifier implements
         // Encoded as [code, message, details]; decodeEnvelope turns this three-element form into a
         // thrown ErrorEnvelope.
         JSONArray array = new JSONArray().put(code).put(JsonValues.wrap(message)).put(JsonValues.wrap(details));
-        if (array == null) {
-            return null;
-        }
         Object wrapped = JsonValues.wrap(array);
         if (wrapped instanceof String) {
             return TextCodec.encode(JSONObject.quote((String) wrapped));
@@ -671,10 +642,10 @@ public class TripNotifier implements
     @Override
     public ByteBuffer encodeMethodCall(MethodCallData data) {
         try {
-            JSONObject error = new JSONObject();
-            error.put("method", (String) data.method);
-            error.put("args", JsonValues.wrap(data.arguments));
-            Object wrapped = JsonValues.wrap(error);
+            JSONObject json = new JSONObject();
+            json.put("method", (String) data.method);
+            json.put("args", JsonValues.wrap(data.arguments));
+            Object wrapped = JsonValues.wrap(json);
             if (wrapped instanceof String) {
                 return TextCodec.encode(JSONObject.quote((String) wrapped));
             }
@@ -821,9 +792,7 @@ public class TripNotifier implements
                 created = TripNotifier.preferences;
                 if (created == null) {
                     try {
-                        Context appContext = context.getApplicationContext();
                         MasterKeyBuilder keyBuilder = new MasterKeyBuilder();
-                        appContext.getApplicationContext();
                         // This is the default master-key alias of androidx.security, so this key
                         // is shared with anything else in the app that uses the default alias.
                         keyBuilder.keyAlias = "_androidx_security_master_key_";

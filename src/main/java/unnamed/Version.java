@@ -24,10 +24,8 @@ public final class Version implements Comparable<Version> {
 
     @Override
     public final int compareTo(Version other) {
-        Object value = this.comparableValue.get();
-        BigInteger oursAsInt = (BigInteger) value;
-        value = other.comparableValue.get();
-        BigInteger otherAsInt = (BigInteger) value;
+        BigInteger oursAsInt = (BigInteger) this.comparableValue.get();
+        BigInteger otherAsInt = (BigInteger) other.comparableValue.get();
         return oursAsInt.compareTo(otherAsInt);
     }
 
