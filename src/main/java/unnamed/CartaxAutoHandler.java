@@ -32,8 +32,8 @@ import java.util.concurrent.Executor;
 public final class CartaxAutoHandler implements MethodCallHandler {
     private static final String CHANNEL = "cct.cartax/auto_drive";
 
-    private static final int REQ_PERMISSION = 7301;
-    private static final int REQ_BATTERY_OPT = 7302;
+    public static final int REQ_PERMISSION = 7301;
+    public static final int REQ_BATTERY_OPT = 7302;
 
     public static final AddressValidator addressValidator = new AddressValidator();
 
@@ -152,13 +152,13 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                     // On API 31 and above the unused-app controls sit on the app details screen.
                     // Below that, the auto-revoke action is used, and below API 30 it is bound to
                     // the verifier package.
-                    if (sdkInt >= 31) {
+                    if (sdkInt >= Build.VERSION_CODES.S) {
                         intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                                 .setData(Uri.fromParts("package", packageName, null));
                     } else {
                         intent = new Intent("android.intent.action.AUTO_REVOKE_PERMISSIONS")
                                 .setData(Uri.fromParts("package", packageName, null));
-                        if (sdkInt < 30) {
+                        if (sdkInt < Build.VERSION_CODES.R) {
                             String verifierPackage =
                                     UnusedAppRestrictions.verifierPackage(context.getPackageManager());
                             intent = intent.setPackage(verifierPackage);
@@ -219,7 +219,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                         // API 28 and above provide a main-thread Executor. Older versions post
                         // through a Handler on the main looper, so the listener always runs on the
                         // main thread.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             executor = MainExecutors.of(context);
                         } else {
                             Handler handler = new Handler(context.getMainLooper());
@@ -390,7 +390,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
             case 138912300:
                 if (method.equals("getCapabilities")) {
                     Context context = appContext;
-                    Object systemService = context.getSystemService("bluetooth");
+                    Object systemService = context.getSystemService(Context.BLUETOOTH_SERVICE);
                     BluetoothManager bluetoothManager = systemService instanceof BluetoothManager
                             ? (BluetoothManager) systemService
                             : null;
@@ -497,7 +497,7 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                     String[] permissions;
                     switch (permissionName) {
                         case "bluetoothConnect":
-                            permissions = Build.VERSION.SDK_INT >= 31
+                            permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                     ? new String[]{"android.permission.BLUETOOTH_CONNECT"}
                                     : new String[0];
                             break;
@@ -508,12 +508,12 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                             };
                             break;
                         case "notifications":
-                            permissions = Build.VERSION.SDK_INT >= 33
+                            permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                     ? new String[]{"android.permission.POST_NOTIFICATIONS"}
                                     : new String[0];
                             break;
                         case "backgroundLocation":
-                            permissions = Build.VERSION.SDK_INT >= 29
+                            permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     ? new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}
                                     : new String[0];
                             break;
@@ -634,25 +634,23 @@ public final class CartaxAutoHandler implements MethodCallHandler {
                                 BluetoothClass bluetoothClass =
                                         bondedDevice.getBluetoothClass();
                                 Integer majorClass = bluetoothClass != null ? bluetoothClass.getMajorDeviceClass() : null;
-                                // These values match the BluetoothClass.Device.Major constants;
-                                // any other class, or a missing class, is reported as OTHER.
-                                if (majorClass != null && majorClass.intValue() == 1024) {
+                                // Any other class, or a missing class, is reported as OTHER.
+                                if (majorClass != null && majorClass.intValue() == BluetoothClass.Device.Major.AUDIO_VIDEO) {
                                     majorClassName = "AUDIO_VIDEO";
-                                } else if (majorClass != null && majorClass.intValue() == 512) {
+                                } else if (majorClass != null && majorClass.intValue() == BluetoothClass.Device.Major.PHONE) {
                                     majorClassName = "PHONE";
-                                } else if (majorClass != null && majorClass.intValue() == 256) {
+                                } else if (majorClass != null && majorClass.intValue() == BluetoothClass.Device.Major.COMPUTER) {
                                     majorClassName = "COMPUTER";
-                                } else if (majorClass != null && majorClass.intValue() == 1792) {
+                                } else if (majorClass != null && majorClass.intValue() == BluetoothClass.Device.Major.WEARABLE) {
                                     majorClassName = "WEARABLE";
                                 } else {
                                     majorClassName = "OTHER";
                                 }
 
                                 int type = bondedDevice.getType();
-                                // 1, 2 and 3 are BluetoothDevice.DEVICE_TYPE_CLASSIC, LE and DUAL;
-                                // anything else is "unknown".
-                                String typeName = type != 1 ? type != 2
-                                        ? type != 3
+                                // Any other type is "unknown".
+                                String typeName = type != BluetoothDevice.DEVICE_TYPE_CLASSIC ? type != BluetoothDevice.DEVICE_TYPE_LE
+                                        ? type != BluetoothDevice.DEVICE_TYPE_DUAL
                                         ? "unknown"
                                         : "dual"
                                         : "le"

@@ -17,7 +17,7 @@ public final class PermissionChecks {
      * permission covers them.
      */
     public static boolean hasBluetoothPermission(Context context) {
-        return Build.VERSION.SDK_INT < 31 || isGranted(context, "android.permission.BLUETOOTH_CONNECT");
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || isGranted(context, "android.permission.BLUETOOTH_CONNECT");
     }
 
     /**
@@ -37,7 +37,7 @@ public final class PermissionChecks {
         if (manager == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return manager.isLocationEnabled();
         }
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -115,7 +115,7 @@ public final class ProfileHelper
             switch (this.type) {
                 case 10: {
                     try {
-                        Object decoded = new SafeObjectInputStream(new ByteArrayInputStream(Base64.decode(string, 0))).readObject();
+                        Object decoded = new SafeObjectInputStream(new ByteArrayInputStream(Base64.decode(string, Base64.DEFAULT))).readObject();
                         // Unchecked cast, so non-String elements surface only when a caller reads
                         // them.
                         return (List<String>) decoded;
@@ -128,7 +128,7 @@ public final class ProfileHelper
                 }
                 default: {
                     // Other types keep only the String elements and silently drop the rest.
-                    var bytes = Base64.decode(string, 0);
+                    var bytes = Base64.decode(string, Base64.DEFAULT);
                     Object decoded = new SafeObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
                     var items = (List<?>) decoded;
                     var strings = new ArrayList<String>();
@@ -157,9 +157,9 @@ public final class ProfileHelper
                         var oos = new ObjectOutputStream(baos);
                         oos.writeObject(list);
                         oos.flush();
-                        // Flags 0 is Base64.DEFAULT, which inserts line breaks; decodeList reads
-                        // with the same flags.
-                        return Base64.encodeToString(baos.toByteArray(), 0);
+                        // Base64.DEFAULT inserts line breaks; decodeList reads with the same
+                        // flags.
+                        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                     } catch (IOException ex) {
                         throw new RuntimeException(ex);
                     }
@@ -169,7 +169,7 @@ public final class ProfileHelper
                     var oos = new ObjectOutputStream(baos);
                     oos.writeObject(list);
                     oos.flush();
-                    return Base64.encodeToString(baos.toByteArray(), 0);
+                    return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                 }
             }
         } catch (Throwable thrown) {

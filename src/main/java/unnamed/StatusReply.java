@@ -23,13 +23,13 @@ public final class StatusReply {
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         result.success(MapBuilder.of(
                 new Pair("bluetoothConnect", CartaxAutoHandler.permissionState(
-                        PermissionChecks.isGranted(context, "android.permission.BLUETOOTH_CONNECT"), sdk >= 31)),
+                        PermissionChecks.isGranted(context, "android.permission.BLUETOOTH_CONNECT"), sdk >= Build.VERSION_CODES.S)),
                 new Pair("fineLocation", CartaxAutoHandler.permissionState(
                         PermissionChecks.isGranted(context, "android.permission.ACCESS_FINE_LOCATION"), true)),
                 new Pair("backgroundLocation", CartaxAutoHandler.permissionState(
-                        PermissionChecks.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION"), sdk >= 29)),
+                        PermissionChecks.isGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION"), sdk >= Build.VERSION_CODES.Q)),
                 new Pair("notifications", CartaxAutoHandler.permissionState(
-                        PermissionChecks.isGranted(context, "android.permission.POST_NOTIFICATIONS"), sdk >= 33)),
+                        PermissionChecks.isGranted(context, "android.permission.POST_NOTIFICATIONS"), sdk >= Build.VERSION_CODES.TIRAMISU)),
                 new Pair("ignoringBatteryOptimizations",
                         power != null && power.isIgnoringBatteryOptimizations(context.getPackageName())),
                 new Pair("unusedAppRestrictions", unusedAppState)));

@@ -495,7 +495,7 @@ public final class TripController {
         // starts.
         if (!PermissionChecks.isGranted(appContext, "android.permission.ACCESS_FINE_LOCATION")) {
             missing = "fineLocation";
-        } else if (!manual && Build.VERSION.SDK_INT >= 29
+        } else if (!manual && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && !PermissionChecks.isGranted(appContext, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             missing = "backgroundLocation";
         } else {
@@ -874,7 +874,7 @@ public final class TripController {
                     return null;
                 });
                 Context applicationContext = context.getApplicationContext();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager manager = applicationContext.getSystemService(NotificationManager.class);
                     if (manager != null) {
                         Channels.beginChannelSetup();

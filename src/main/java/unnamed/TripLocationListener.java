@@ -52,7 +52,7 @@ public final class TripLocationListener implements LocationListener {
         }
 
         boolean isMock;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             isMock = location.isMock();
         } else {
             isMock = location.isFromMockProvider();

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class UnusedAppRestrictions {
     public static boolean isAvailable(PackageManager packageManager) {
-        return Build.VERSION.SDK_INT >= 30 || verifierPackage(packageManager) != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifierPackage(packageManager) != null;
     }
 
     /**
@@ -35,7 +35,7 @@ public final class UnusedAppRestrictions {
         if (!isAvailable(packageManager)) {
             return new StatusTask("unavailable");
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return new StatusTask(packageManager.isAutoRevokeWhitelisted() ? "disabled" : "enabled");
         }
         return new StatusTask("unknown");

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Jobs 9-12: the channel methods that CartaxAutoHandler answers itself. */
+/** The channel methods that CartaxAutoHandler answers itself. */
 @RunWith(RobolectricTestRunner.class)
 public class HandlerMethodsTest {
     static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
@@ -76,20 +76,20 @@ public class HandlerMethodsTest {
         FlutterEngineStandIn.Reply fine = send(a, "requestPermission", args("fineLocation"));
         assertFalse(fine.done);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        assertEquals(7301, asked.requestCode);
+        assertEquals(CartaxAutoHandler.REQ_PERMISSION, asked.requestCode);
         assertEquals(Arrays.asList(FINE, "android.permission.ACCESS_COARSE_LOCATION"),
                 Arrays.asList(asked.requestedPermissions));
         // Background before fine is checked ahead of the one-request guard.
         assertEquals("permission_denied", send(a, "requestPermission", args("backgroundLocation")).errorCode);
         assertEquals("bad_args", send(a, "requestPermission", args("notifications")).errorCode);
         assertEquals("bad_args", send(a, "requestIgnoreBatteryOptimizations", null).errorCode);
-        a.onRequestPermissionsResult(7301, asked.requestedPermissions, new int[]{0, 0});
+        a.onRequestPermissionsResult(CartaxAutoHandler.REQ_PERMISSION, asked.requestedPermissions, new int[]{0, 0});
         TestApp.drain();
         assertEquals("{granted=true, permanentlyDenied=false}", new TreeMap((Map) fine.value).toString());
 
         FlutterEngineStandIn.Reply battery = send(a, "requestIgnoreBatteryOptimizations", null);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(7302, started.requestCode);
+        assertEquals(CartaxAutoHandler.REQ_BATTERY_OPT, started.requestCode);
         assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", started.intent.getAction());
         assertEquals("bad_args", send(a, "requestPermission", args("notifications")).errorCode);
         shadowOf(a).receiveResult(started.intent, 0, null);

@@ -91,7 +91,7 @@ public class NotificationsTest {
         manager.cancelAll();
         TripNotifier.notifyPermissionNeeded(app, "GPS");
         assertEquals(0, nm.size());
-        app.getSharedPreferences("cartax_auto", 0).edit().putString("perm_notice_day", "2000-01-01").commit();
+        app.getSharedPreferences("cartax_auto", Context.MODE_PRIVATE).edit().putString("perm_notice_day", "2000-01-01").commit();
         TripNotifier.notifyPermissionNeeded(app, "GPS");
         assertEquals(1, nm.size());
     }

@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Pair pending = handler.pendingPermission;
-        if (requestCode != 7301 || pending == null) {
+        if (requestCode != CartaxAutoHandler.REQ_PERMISSION || pending == null) {
             return;
         }
         handler.pendingPermission = null;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ResultCallback pending = handler.pendingResult;
-        if (requestCode != 7302 || pending == null) {
+        if (requestCode != CartaxAutoHandler.REQ_BATTERY_OPT || pending == null) {
             return;
         }
         handler.pendingResult = null;
