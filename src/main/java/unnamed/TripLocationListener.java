@@ -152,7 +152,7 @@ public final class TripLocationListener implements LocationListener {
         if (pt.mock) trip.lastError = "mock location ignored";
 
         var inserted = false;
-        if (!res.segments.isEmpty()) for (var segment : res.segments) {
+        for (var segment : res.segments) {
             // True only when this fix itself came out as a segment point.
             inserted = inserted || segment.point == pt;
         }
